@@ -1,0 +1,5 @@
+package com.valrilix.cashier.android.fragments.generic;
+
+public interface AccountLoadedReceiver {
+    AccountLoadedListener getAccountLoadedListener();
+}

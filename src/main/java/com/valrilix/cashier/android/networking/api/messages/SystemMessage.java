@@ -1,0 +1,21 @@
+package com.valrilix.cashier.android.networking.api.messages;
+
+import com.valrilix.cashier.android.networking.api.parameters.request.RequestParameters;
+import com.valrilix.cashier.android.networking.api.parameters.response.ResponseParameters;
+
+public abstract class SystemMessage<K extends RequestParameters, V extends ResponseParameters>
+		extends
+			Message<K, V> {
+
+	public SystemMessage(K requestParameters, V responseParameters) {
+		super(requestParameters, responseParameters);
+	}
+
+	/**
+	 * Puts system requests in the "system" category. Concrete messages add the name and the
+	 * parsing.
+	 */
+	public String getMessageCategory() {
+		return "system";
+	}
+}

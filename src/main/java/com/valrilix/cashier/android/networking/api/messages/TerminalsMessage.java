@@ -1,0 +1,21 @@
+package com.valrilix.cashier.android.networking.api.messages;
+
+import com.valrilix.cashier.android.networking.api.parameters.request.RequestParameters;
+import com.valrilix.cashier.android.networking.api.parameters.response.ResponseParameters;
+
+public abstract class TerminalsMessage<K extends RequestParameters, V extends ResponseParameters>
+		extends
+			Message<K, V> {
+
+	public TerminalsMessage(K _mRequestParameters, V mResponseParameters) {
+		super(_mRequestParameters, mResponseParameters);
+	}
+
+	/**
+	 * Puts terminal requests in the "terminals" category. Concrete messages add the name and the
+	 * parsing.
+	 */
+	public String getMessageCategory() {
+		return "terminals";
+	}
+}

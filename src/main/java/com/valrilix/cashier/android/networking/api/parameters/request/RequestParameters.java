@@ -1,0 +1,7 @@
+package com.valrilix.cashier.android.networking.api.parameters.request;
+
+/**
+ * Базовый класс параметров запроса.
+ */
+public class RequestParameters {
+}

@@ -1,0 +1,5 @@
+package ru.ixvimex.android.requestloaders;
+
+public final class R {
+	private R(){}
+}
