@@ -390,7 +390,7 @@ public class MainMenuFragment extends BaseLoaderFragment implements AdapterView.
 		super.onAccountLoaded();
 		// initLoader reuses a running loader without calling onCreateLoader, so the loading state
 		// must be set here.
-		if((Loader<IRequest>)getLoaderManager().getLoader(R.id.loaderBalance)!=null && 
+		if(getLoaderManager().<IRequest>getLoader(R.id.loaderBalance)!=null && 
 				getLoaderManager().getLoader(R.id.loaderBalance).isStarted()) {
 			//если загрузчик уже запущен, включаем прогресс бары для меню
 			mMainMenuAdapter.setBalanceIsLoading(true); 
