@@ -10,15 +10,14 @@ import java.util.function.BooleanSupplier;
 
 /** Runs the main looper while background loaders finish. */
 public final class TestUtils {
-    private static final long TIMEOUT_MS = 20000;
+    private static final int TRIES = 2000;
 
     private TestUtils() {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out");
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == TRIES) throw new AssertionError("Timed out");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

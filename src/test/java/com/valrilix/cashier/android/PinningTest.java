@@ -1,0 +1,61 @@
+package com.valrilix.cashier.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.valrilix.cashier.android.networking.api.messages.agents.GetBalanceMessage;
+import com.valrilix.cashier.android.networking.api.providers.CredentialsProvider;
+import com.valrilix.cashier.android.responseparameters.GetBalanceToCashierBalanceResponseParameters;
+import com.valrilix.cashier.stubs.GatewayServer;
+
+import java.security.KeyStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinningTest {
+
+    @Before
+    public void startGateway() throws Exception {
+        GatewayServer.start();
+    }
+
+    @Test
+    public void startPinsTheCertificatesThenRequestsReachTheGateway() throws Exception {
+        CashierApplication app = (CashierApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        TestUtils.waitFor(() -> app.mPinningApi.isPinningCompleted());
+
+        KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+        store.load(null);
+        assertNotNull(store.getCertificate("CA0"));
+
+        HTTPImplementation request = new HTTPImplementation(new CredentialsProvider() {
+            public String getLogin() { return "cashier"; }
+            public String getSecret() { return "cash"; }
+            public AuthenticationType getAuthenticationType() { return AuthenticationType.MD5; }
+        }, new HTTPImplementation.ApplicationTerminalDescriptionProvider(app) {
+            public String getTerminalID() { return "10002"; }
+        });
+        request.setMessages(new GetBalanceMessage(new GetBalanceToCashierBalanceResponseParameters(app)));
+        request.execute(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(request.getException());
+        assertTrue(request.isWholeRequestSuccesfull());
+        assertEquals("10000.00", PreferenceManager.getDefaultSharedPreferences(app).getString("balance", null));
+    }
+}
