@@ -118,6 +118,14 @@ public class GatewayServer {
         return sRunning;
     }
 
+    /** Stops the server, as if it were down; start() brings up a new one with fresh state. */
+    public static synchronized void stop() {
+        if (sRunning != null) {
+            sRunning.mServer.stop(0);
+            sRunning = null;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Stand-in gateway and certificate-update server on port " + PORT);

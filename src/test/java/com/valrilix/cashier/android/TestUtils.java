@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valrilix.cashier.R;
 import com.valrilix.cashier.android.authentication.AuthenticationActivity;
@@ -91,6 +93,23 @@ public final class TestUtils {
             return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Logs in and opens the main screen. */
+    public static MainActivity loggedIn(String login, String password, String terminal) {
+        return Robolectric.buildActivity(MainActivity.class, login(login, password, terminal, "1234")).setup().get();
+    }
+
+    /** Chooses the drawer's item at the given position. */
+    public static void chooseMenuItem(MainActivity main, int position) {
+        ListView menu = main.getSupportFragmentManager().findFragmentById(R.id.drawer).getView().findViewById(android.R.id.list);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+    }
+
+    /** The fragment shown in the main screen's content frame, once the main looper has run. */
+    public static Fragment content(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
     }
 
     public static CharSequence dialogMessage(AlertDialog dialog) {
