@@ -79,6 +79,7 @@ public class GatewayServer {
         public long provider;
         public String providerName;
         public String account;
+        public final Map<String, String> extras = new HashMap<>();
         public BigDecimal fromAmount;
         public BigDecimal toAmount;
         public long receiptId;
@@ -327,12 +328,23 @@ public class GatewayServer {
         }
     }
 
-    /** The account must match the regexp of the provider's control named "account". */
+    /**
+     * The account must match the regexp of the provider's control named "account" and, where the
+     * provider lists its subscribers (onlineCheck), be one of them.
+     */
     private void checkPayment(Element payment, Element reply) {
         Element result = paymentReply(payment, reply);
         Element to = child(payment, "to");
         Element provider = find(mData.getDocumentElement().getElementsByTagName("provider"), "id", to.getAttribute("service"));
         int code = provider == null ? 301 : accountError(provider, to.getAttribute("account"));
+        boolean listed = false;
+        Element subscriber = null;
+        for (Element check : children(mData.getDocumentElement(), "onlineCheck")) {
+            if (!check.getAttribute("provider").equals(to.getAttribute("service"))) continue;
+            listed = true;
+            if (check.getAttribute("account").equals(to.getAttribute("account"))) subscriber = check;
+        }
+        if (code == 0 && listed && subscriber == null) code = 5;
         if (code != 0) {
             result.setAttribute("result", Integer.toString(code));
             result.setAttribute("status", "0");
@@ -340,7 +352,7 @@ public class GatewayServer {
         }
         result.setAttribute("result", "0");
         result.setAttribute("status", "3");
-        copyChildren(result, find("onlineCheck", "provider", to.getAttribute("service")));
+        copyChildren(result, subscriber);
     }
 
     private int accountError(Element provider, String account) {
@@ -374,6 +386,10 @@ public class GatewayServer {
             p.provider = Long.parseLong(to.getAttribute("service"));
             p.providerName = provider == null ? null : provider.getAttribute("sName");
             p.account = to.getAttribute("account");
+            Element sent = child(payment, "extras");
+            for (int i = 0; sent != null && i < sent.getAttributes().getLength(); i++) {
+                p.extras.put(sent.getAttributes().item(i).getNodeName(), sent.getAttributes().item(i).getNodeValue());
+            }
             p.fromAmount = new BigDecimal(child(payment, "from").getAttribute("amount"));
             p.toAmount = new BigDecimal(to.getAttribute("amount"));
             Element receipt = child(payment, "receipt");

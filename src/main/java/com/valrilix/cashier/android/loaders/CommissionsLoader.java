@@ -43,15 +43,16 @@ public class CommissionsLoader extends AsyncTaskLoader<Commission>
             "provider_id = "
                   + Long.toString( mProviderID.longValue() ), null, null );
 
+      // Without a commission row there is no profile either, and the commission stays zero.
+      int commissionProfileID = 0;
       if ( commisionCursor.moveToFirst() )
       {
          // Read as a string, so the BigDecimal keeps the stored decimal digits exactly.
          fixedCommission = new BigDecimal( commisionCursor.getString(
                commisionCursor.getColumnIndex( "fixed_commission" ) ) );
+         commissionProfileID = commisionCursor.getInt( commisionCursor.getColumnIndex(
+               "profile_id" ) );
       }
-
-      int commissionProfileID = commisionCursor.getInt( commisionCursor.getColumnIndex(
-            "profile_id" ) );
       commisionCursor.close();
       CommissionProfiles commissionProfiles = new CommissionProfiles();
 

@@ -67,7 +67,7 @@ public class GetCommissionProfilesToDatabaseResponseParameters extends GetCommis
         else
             c.put("max_commission", maxCommission.doubleValue());
         c.put("from_hour", fromHour);
-        c.put("from_hour", fromMinutes);
+        c.put("from_minutes", fromMinutes);
         c.put("to_hour", toHour);
         c.put("to_minutes", toMinutes);
 

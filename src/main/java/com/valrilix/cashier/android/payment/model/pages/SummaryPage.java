@@ -65,8 +65,8 @@ public class SummaryPage extends PaymentPage {
 
     @Override
     public void checkPage(PageCheckListener listener, Payment paymentOnCreation) {
-        // The given listener is wrapped, so a successful page check sends the offline payment
-        // request instead of only reporting validation.
+        // The given listener is wrapped, so a successful page check starts the payment (requisites
+        // check, then authorization or an offline payment) instead of only reporting validation.
         SummaryPage.super.checkPage(new PaymentCheckListener(listener, paymentOnCreation), paymentOnCreation);
     }
 
@@ -87,7 +87,7 @@ public class SummaryPage extends PaymentPage {
 
         @Override
         public void onPageValidated() {
-            executeOfflinePaymentRequest(mPayment);
+            executePaymentCheck(mPayment);
         }
     }
 
