@@ -82,11 +82,11 @@ public class CatalogueTest {
     public void emptyCatalogueDownloadsTheConfiguration() {
         openCatalogue();
 
-        assertEquals(9, count(Uri.parse("content://com.valrilix.cashier.provider/errors")));
+        assertEquals(10, count(Uri.parse("content://com.valrilix.cashier.provider/errors")));
         assertEquals(2, count(Uri.parse("content://com.valrilix.cashier.provider/commissions")));
         assertEquals(3, count(Uri.parse("content://com.valrilix.cashier.provider/commission_profiles")));
         assertEquals(6, count(ProvidersTreeTable.CONTENT_URI));
-        assertEquals(5, count(Uri.parse("content://com.valrilix.cashier.provider/provider_pages")));
+        assertEquals(6, count(Uri.parse("content://com.valrilix.cashier.provider/provider_pages")));
         assertEquals(1, count(Uri.parse("content://com.valrilix.cashier.provider/providers_constant_values")));
     }
 
