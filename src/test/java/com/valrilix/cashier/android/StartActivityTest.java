@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-
 import com.valrilix.cashier.R;
 import com.valrilix.cashier.android.authentication.AuthenticationActivity;
 

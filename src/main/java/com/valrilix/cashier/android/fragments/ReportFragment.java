@@ -57,8 +57,8 @@ public class ReportFragment extends BaseLoaderDialogFragment {
     private class ReportAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // Status 0 lists rows 0 to 9. Any other status lists rows 0 to 8.
-            return (mPaymentReport.getStatus().intValue() == 0) ? 10 : 9;
+            // Status 0 lists rows 0 to 10, with the error row. Any other status lists rows 0 to 9.
+            return (mPaymentReport.getStatus().intValue() == 0) ? 11 : 10;
         }
 
         @Override
@@ -112,19 +112,19 @@ public class ReportFragment extends BaseLoaderDialogFragment {
                     switch (mPaymentReport.getStatus()) {
                         case 3:
                             value.setText(R.string.statusAuthorized);
-                            value.setCompoundDrawables(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_in_progress), null, null, null);
+                            value.setCompoundDrawablesWithIntrinsicBounds(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_in_progress), null, null, null);
                             break;
                         case 0:
                             value.setText(R.string.statusError);
-                            value.setCompoundDrawables(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_fail), null, null, null);
+                            value.setCompoundDrawablesWithIntrinsicBounds(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_fail), null, null, null);
                             break;
                         case 1:
                             value.setText(R.string.statusInProgress);
-                            value.setCompoundDrawables(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_in_progress), null, null, null);
+                            value.setCompoundDrawablesWithIntrinsicBounds(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_in_progress), null, null, null);
                             break;
                         case 2:
                             value.setText(R.string.statusSuccess);
-                            value.setCompoundDrawables(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_ok), null, null, null);
+                            value.setCompoundDrawablesWithIntrinsicBounds(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_ok), null, null, null);
                             break;
                     }
                     break;

@@ -1,26 +1,27 @@
 package com.valrilix.cashier.android.payment;
 
-import static com.valrilix.cashier.android.TestUtils.chooseMenuItem;
-import static com.valrilix.cashier.android.TestUtils.content;
 import static com.valrilix.cashier.android.TestUtils.dialogMessage;
 import static com.valrilix.cashier.android.TestUtils.waitFor;
 import static com.valrilix.cashier.android.TestUtils.waitForDialog;
+import static com.valrilix.cashier.android.payment.PaymentForm.control;
+import static com.valrilix.cashier.android.payment.PaymentForm.field;
+import static com.valrilix.cashier.android.payment.PaymentForm.label;
+import static com.valrilix.cashier.android.payment.PaymentForm.money;
+import static com.valrilix.cashier.android.payment.PaymentForm.next;
+import static com.valrilix.cashier.android.payment.PaymentForm.press;
+import static com.valrilix.cashier.android.payment.PaymentForm.type;
+import static com.valrilix.cashier.android.payment.PaymentForm.visibleControls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.valrilix.cashier.R;
 import com.valrilix.cashier.android.MainActivity;
@@ -47,7 +48,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,90 +63,11 @@ public class PaymentTest {
     public void openCatalogue() throws Exception {
         mGateway = GatewayServer.start();
         mMain = TestUtils.loggedIn("agent", "secret", "10001");
-        chooseMenuItem(mMain, 2);
-        waitFor(() -> catalogue().getAdapter().getCount() > 0);
+        PaymentForm.openCatalogue(mMain);
     }
 
-    private ListView catalogue() {
-        return content(mMain).getView().findViewById(android.R.id.list);
-    }
-
-    /** Chooses a catalogue row by name, going into groups on the way, and opens the payment form. */
     private PaymentActivity openProvider(String... path) {
-        for (String name : path) {
-            waitFor(() -> rowOf(name) >= 0);
-            int position = rowOf(name);
-            catalogue().performItemClick(null, position, catalogue().getAdapter().getItemId(position));
-        }
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
-        waitFor(() -> !views(payment, "Next").isEmpty() && views(payment, "Next").get(0).isShown() && !visibleControls(payment).isEmpty());
-        return payment;
-    }
-
-    private int rowOf(String name) {
-        ListView list = catalogue();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString())) return i;
-        }
-        return -1;
-    }
-
-    private static List<View> views(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !v.isShown());
-        return found;
-    }
-
-    /** The headers and titles of the controls on screen. */
-    private static List<String> visibleControls(Activity activity) {
-        List<String> result = new ArrayList<>();
-        for (int id : new int[]{R.id.inputControlHeaderText, R.id.labelControlTitle, R.id.inputControlButton}) {
-            collect(activity.getWindow().getDecorView(), id, result);
-        }
-        return result;
-    }
-
-    private static void collect(View view, int id, List<String> result) {
-        if (view.getId() == id && view.isShown()) result.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), id, result);
-        }
-    }
-
-    private static View control(Activity activity, String header, int id) {
-        for (View v : views(activity, header)) {
-            if (v.getId() == R.id.inputControlHeaderText || v.getId() == R.id.labelControlTitle) return ((View) v.getParent()).findViewById(id);
-        }
-        throw new AssertionError("No control " + header + " in " + visibleControls(activity));
-    }
-
-    private static EditText field(Activity activity, String header) {
-        return (EditText) control(activity, header, R.id.inputControlInputText);
-    }
-
-    private static String label(Activity activity, String title) {
-        return ((TextView) control(activity, title, R.id.labelControlValue)).getText().toString();
-    }
-
-    private static void type(Activity activity, String header, String text) {
-        field(activity, header).setText(text);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Presses the form's button and waits until the page with the given control shows. */
-    private static void next(Activity activity, String expectedControl) {
-        activity.findViewById(R.id.paymentPageBtNext).performClick();
-        waitFor(() -> visibleControls(activity).contains(expectedControl));
-    }
-
-    private static void press(Activity activity, String buttonText, String expectedControl) {
-        views(activity, buttonText).get(0).performClick();
-        waitFor(() -> visibleControls(activity).contains(expectedControl));
-    }
-
-    private static String money(String sum) {
-        return new Money(Currency.getInstance("RUB"), new BigDecimal(sum)).toString();
+        return PaymentForm.openProvider(mMain, path);
     }
 
     @Test
@@ -198,11 +119,7 @@ public class PaymentTest {
     @Test
     public void eachPaymentTakesTheNextIdsAndMakesTheReceipt() {
         for (String amount : new String[]{"100", "200"}) {
-            PaymentActivity payment = openProvider("Mobile", "MobiTel");
-            type(payment, "Phone number", "9001234567");
-            type(payment, "Amount to pay", amount);
-            next(payment, "Commission");
-            payment.findViewById(R.id.paymentPageBtNext).performClick();
+            PaymentActivity payment = PaymentForm.payMobiTel(mMain, "9001234567", amount);
             waitFor(payment::isFinishing);
             mMain.onBackPressed();
         }
@@ -264,11 +181,7 @@ public class PaymentTest {
 
     @Test
     public void refusedPaymentShowsCloseAndRetry() {
-        PaymentActivity payment = openProvider("Mobile", "MobiTel");
-        type(payment, "Phone number", "9001234567");
-        type(payment, "Amount to pay", "11000");
-        next(payment, "Commission");
-        payment.findViewById(R.id.paymentPageBtNext).performClick();
+        PaymentActivity payment = PaymentForm.payMobiTel(mMain, "9001234567", "11000");
 
         AlertDialog error = waitForDialog();
         assertEquals("Not enough funds", dialogMessage(error).toString());

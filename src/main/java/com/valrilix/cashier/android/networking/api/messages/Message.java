@@ -117,8 +117,9 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 	}
 
 	public static String datetimeToIsoString(long ms, boolean gmt) {
-		// The fields are read in UTC, so the digits are the UTC wall-clock time.
-		Calendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		// The fields are read in the device time zone, and the offset appended below is that zone's
+		// offset at this instant.
+		Calendar c = calendar();
 		c.setTimeInMillis(ms);
 
 		StringBuilder dt = new StringBuilder();
@@ -153,7 +154,7 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 		dt.append(second);
 
 		if (gmt) {
-			dt.append(GMT());
+			dt.append(GMT(gmtOffset(ms) / 1000));
 		}
 
 		return dt.toString();
