@@ -112,6 +112,11 @@ public final class TestUtils {
         return main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
     }
 
+    /** The list of the screen in the main screen's content frame. */
+    public static ListView contentList(MainActivity main) {
+        return content(main).getView().findViewById(android.R.id.list);
+    }
+
     public static CharSequence dialogMessage(AlertDialog dialog) {
         return shadowOf(dialog).getMessage();
     }

@@ -2,6 +2,7 @@ package com.valrilix.cashier.android.fragments;
 
 import static com.valrilix.cashier.android.TestUtils.chooseMenuItem;
 import static com.valrilix.cashier.android.TestUtils.content;
+import static com.valrilix.cashier.android.TestUtils.contentList;
 import static com.valrilix.cashier.android.TestUtils.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,12 +46,8 @@ public class CatalogueTest {
         GatewayServer.start();
     }
 
-    private static ListView list(MainActivity main) {
-        return content(main).getView().findViewById(android.R.id.list);
-    }
-
     private static List<String> names(MainActivity main) {
-        ListView list = list(main);
+        ListView list = contentList(main);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
@@ -59,7 +56,7 @@ public class CatalogueTest {
     }
 
     private static void choose(MainActivity main, String name) {
-        ListView list = list(main);
+        ListView list = contentList(main);
         int position = names(main).indexOf(name);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
@@ -68,7 +65,7 @@ public class CatalogueTest {
     private MainActivity openCatalogue() {
         MainActivity main = TestUtils.loggedIn("agent", "secret", "10001");
         chooseMenuItem(main, 2);
-        waitFor(() -> list(main).getAdapter().getCount() > 0);
+        waitFor(() -> contentList(main).getAdapter().getCount() > 0);
         return main;
     }
 
@@ -94,7 +91,7 @@ public class CatalogueTest {
     public void browsesGroupsAndOpensAProvider() {
         MainActivity main = openCatalogue();
         assertEquals(List.of("CityNet", "Mobile", "Utilities"), names(main));
-        View row = list(main).getAdapter().getView(0, null, list(main));
+        View row = contentList(main).getAdapter().getView(0, null, contentList(main));
         assertEquals("CityNet internet", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
         assertTrue(((ImageView) row.findViewById(android.R.id.icon)).getDrawable() instanceof CharacterDrawable);
 
@@ -152,7 +149,7 @@ public class CatalogueTest {
     public void settingsRefreshConfigurationDownloadsItAndSaysSo() {
         MainActivity main = TestUtils.loggedIn("cashier", "cash", "10002");
         chooseMenuItem(main, 5);
-        ListView settings = list(main);
+        ListView settings = contentList(main);
         settings.performItemClick(settings.getAdapter().getView(0, null, settings), 0, 0);
 
         waitFor(() -> mContext.getString(R.string.preferencesRefreshConfigurationSuccess).equals(ShadowToast.getTextOfLatestToast()));

@@ -2,6 +2,7 @@ package com.valrilix.cashier.android.fragments;
 
 import static com.valrilix.cashier.android.TestUtils.chooseMenuItem;
 import static com.valrilix.cashier.android.TestUtils.content;
+import static com.valrilix.cashier.android.TestUtils.contentList;
 import static com.valrilix.cashier.android.TestUtils.waitFor;
 import static com.valrilix.cashier.android.TestUtils.waitForDialog;
 import static com.valrilix.cashier.android.TestUtils.waitForStartedActivity;
@@ -46,13 +47,9 @@ public class DrawerScreensTest {
         GatewayServer.start();
     }
 
-    private static ListView list(MainActivity main) {
-        return content(main).getView().findViewById(android.R.id.list);
-    }
-
     /** The texts of the given views in each row of the screen's list. */
     private static List<String> rows(MainActivity main, int... ids) {
-        ListView list = list(main);
+        ListView list = contentList(main);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -73,7 +70,7 @@ public class DrawerScreensTest {
     public void newsAreDownloadedListedNewestFirstAndKept() {
         MainActivity main = TestUtils.loggedIn("agent", "secret", "10001");
         assertTrue(content(main) instanceof NewsFragment);
-        waitFor(() -> list(main).getAdapter().getCount() == 2);
+        waitFor(() -> contentList(main).getAdapter().getCount() == 2);
 
         List<String> news = rows(main, R.id.newsItemHeader, R.id.newsItemBody);
         assertEquals("Holiday hours|Support works from 10:00 to 16:00 on holidays.", news.get(0));
@@ -92,7 +89,7 @@ public class DrawerScreensTest {
 
         GatewayServer.start();
         screen.findViewById(R.id.screen_error_retry_button).performClick();
-        waitFor(() -> list(main).getAdapter().getCount() == 2);
+        waitFor(() -> contentList(main).getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.content).getVisibility());
     }
 
@@ -100,7 +97,7 @@ public class DrawerScreensTest {
     public void subAgentsAreListedWithTheirAddressAndCity() {
         MainActivity main = TestUtils.loggedIn("agent", "secret", "10001");
         chooseMenuItem(main, 3);
-        waitFor(() -> list(main).getAdapter().getCount() == 2);
+        waitFor(() -> contentList(main).getAdapter().getCount() == 2);
 
         List<String> agents = rows(main, android.R.id.title, android.R.id.text1, android.R.id.text2);
         assertEquals("Bridge Kiosk|2 Bridge Road, kiosk 5|Moscow", agents.get(0));
@@ -117,7 +114,7 @@ public class DrawerScreensTest {
 
         GatewayServer.start();
         screen.findViewById(R.id.screen_error_retry_button).performClick();
-        waitFor(() -> list(main).getAdapter().getCount() == 2);
+        waitFor(() -> contentList(main).getAdapter().getCount() == 2);
     }
 
     @Test
@@ -125,7 +122,7 @@ public class DrawerScreensTest {
         MainActivity main = TestUtils.loggedIn("agent", "secret", "10001");
         waitFor(() -> storedNews() == 2);
         chooseMenuItem(main, 5);
-        ListView settings = list(main);
+        ListView settings = contentList(main);
         assertEquals(mContext.getString(R.string.preferencesChangePoint), rows(main, android.R.id.text1).get(1));
 
         settings.performItemClick(settings.getAdapter().getView(1, null, settings), 1, 1);

@@ -2,6 +2,7 @@ package com.valrilix.cashier.android.fragments;
 
 import static com.valrilix.cashier.android.TestUtils.chooseMenuItem;
 import static com.valrilix.cashier.android.TestUtils.content;
+import static com.valrilix.cashier.android.TestUtils.contentList;
 import static com.valrilix.cashier.android.TestUtils.waitFor;
 import static com.valrilix.cashier.android.TestUtils.waitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -88,7 +89,7 @@ public class PaymentHistoryTest {
     }
 
     private ListView results() {
-        return screen().findViewById(android.R.id.list);
+        return contentList(mMain);
     }
 
     private void search() {

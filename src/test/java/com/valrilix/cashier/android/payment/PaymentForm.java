@@ -1,7 +1,7 @@
 package com.valrilix.cashier.android.payment;
 
 import static com.valrilix.cashier.android.TestUtils.chooseMenuItem;
-import static com.valrilix.cashier.android.TestUtils.content;
+import static com.valrilix.cashier.android.TestUtils.contentList;
 import static com.valrilix.cashier.android.TestUtils.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,22 +32,18 @@ public final class PaymentForm {
     private PaymentForm() {
     }
 
-    private static ListView catalogue(MainActivity main) {
-        return content(main).getView().findViewById(android.R.id.list);
-    }
-
     /** Chooses a catalogue row by name, going into groups on the way, and opens the payment form. */
     /** Chooses New payment in the drawer and waits for the catalogue. */
     public static void openCatalogue(MainActivity main) {
         chooseMenuItem(main, 2);
-        waitFor(() -> catalogue(main).getAdapter().getCount() > 0);
+        waitFor(() -> contentList(main).getAdapter().getCount() > 0);
     }
 
     public static PaymentActivity openProvider(MainActivity main, String... path) {
         for (String name : path) {
             waitFor(() -> rowOf(main, name) >= 0);
             int position = rowOf(main, name);
-            catalogue(main).performItemClick(null, position, catalogue(main).getAdapter().getItemId(position));
+            contentList(main).performItemClick(null, position, contentList(main).getAdapter().getItemId(position));
         }
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> !views(payment, "Next").isEmpty() && views(payment, "Next").get(0).isShown() && !visibleControls(payment).isEmpty());
@@ -55,7 +51,7 @@ public final class PaymentForm {
     }
 
     private static int rowOf(MainActivity main, String name) {
-        ListView list = catalogue(main);
+        ListView list = contentList(main);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString())) return i;
         }
