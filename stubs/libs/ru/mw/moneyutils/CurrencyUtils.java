@@ -2,35 +2,23 @@
 package ru.mw.moneyutils;
 
 import java.util.Currency;
-import java.util.HashMap;
-import java.util.Map;
 
-/** ISO 4217 numeric and alphabetic codes of the currencies the gateway uses. */
+/** ISO 4217 numeric and alphabetic codes, answered from the JDK's currencies. */
 public class CurrencyUtils {
-    private static final Map<Integer, String> ALPHA_BY_NUMERIC = new HashMap<>();
-    private static final Map<String, Integer> NUMERIC_BY_ALPHA = new HashMap<>();
-
-    static {
-        add(643, "RUB");
-        add(398, "KZT");
-        add(840, "USD");
-        add(978, "EUR");
-    }
-
-    private static void add(int numeric, String alpha) {
-        ALPHA_BY_NUMERIC.put(numeric, alpha);
-        NUMERIC_BY_ALPHA.put(alpha, numeric);
-    }
 
     public static int getNumericCodeFromCurrency(Currency currency) {
-        Integer numeric = NUMERIC_BY_ALPHA.get(currency.getCurrencyCode());
-        if (numeric == null) throw new IllegalArgumentException("Unknown currency " + currency);
+        int numeric = currency.getNumericCode();
+        if (numeric <= 0) throw new IllegalArgumentException("Unknown currency " + currency);
         return numeric;
     }
 
     /** Null for an unknown code. */
     public static String getAlphaCodeFromNumeric(Integer numeric) {
-        return ALPHA_BY_NUMERIC.get(numeric);
+        if (numeric == null || numeric <= 0) return null;
+        for (Currency currency : Currency.getAvailableCurrencies()) {
+            if (currency.getNumericCode() == numeric) return currency.getCurrencyCode();
+        }
+        return null;
     }
 
     public static Currency getCurrencyForNumericCode(int numeric) {
