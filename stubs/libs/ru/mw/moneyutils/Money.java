@@ -1,6 +1,7 @@
 // Stand-in for the maker's money library, which no registry serves: written from the app's calls.
 package ru.mw.moneyutils;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Currency;
@@ -10,7 +11,7 @@ import java.util.Map;
  * A sum in a currency. Two values are equal when their currencies and sums are equal, whatever
  * the scale of the sums.
  */
-public class Money {
+public class Money implements Serializable {
     private final Currency mCurrency;
     private final BigDecimal mSum;
 

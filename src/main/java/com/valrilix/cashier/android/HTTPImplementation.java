@@ -13,6 +13,7 @@ import com.valrilix.cashier.android.networking.api.messages.MessageSigner;
 import com.valrilix.cashier.android.networking.api.providers.CredentialsProvider;
 import com.valrilix.cashier.android.networking.api.providers.TerminalDescriptionProvider;
 import com.valrilix.cashier.android.pinning.CertificateManager;
+import com.valrilix.cashier.android.pinning.PinningApi;
 import com.valrilix.cashier.android.pinning.PinningStorage;
 import com.valrilix.cashier.android.utils.ApplicationVersion;
 import com.valrilix.cashier.android.utils.UDID;
@@ -58,10 +59,17 @@ public class HTTPImplementation extends HTTPRequestLayer {
         if (!BuildConfig.FLAVOR.equals("russia")) return;
 
         // certificate pinning: only the pinned CA certificates are trusted
-        if (!((CashierApplication) context.getApplicationContext()).mPinningApi.isPinningCompleted()) {
-            // Pinning is started asynchronously by StartActivity, so a request made before it
-            // finishes, or after it failed, ends here.
-            throw new PinningException("Pinning isn't competed yet");
+        PinningApi pinning = ((CashierApplication) context.getApplicationContext()).mPinningApi;
+        if (!pinning.isPinningCompleted()) {
+            // Pinning is started asynchronously by StartActivity. A request made before it
+            // finishes, or after it failed, runs it again here, on the request's thread, and ends
+            // here if that fails too.
+            try {
+                pinning.pinAndInitCerts().blockingAwait();
+                pinning.setPinningCompleted(true);
+            } catch (RuntimeException e) {
+                throw new PinningException("Pinning isn't competed yet");
+            }
         }
         try {
             ArrayList<Certificate> caCertificates = PinningStorage.getCaCertificates();

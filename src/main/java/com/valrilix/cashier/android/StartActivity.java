@@ -52,7 +52,7 @@ public class StartActivity extends AppCompatActivity {
 
         ((CashierApplication)getApplicationContext()).mPinningApi = new PinningApi(getApplicationContext());
         // Each creation installs a new PinningApi on the application. Errors are only logged,
-        // leaving pinning incomplete, so later pinned requests throw.
+        // leaving pinning incomplete, so the next pinned request runs it again.
         final PinningApi pinning = ((CashierApplication)getApplicationContext()).mPinningApi;
         if (!pinning.isPinningCompleted()) {
             pinning.pinAndInitCerts()

@@ -226,7 +226,7 @@ public class AuthenticationActivity extends DoneActionBarActivity {
                         if ((wholeRequestExceptions.size() > 0) && (wholeRequestExceptions.get(0) instanceof XmlProtocolException)) {
                             errorCode = ((XmlProtocolException) wholeRequestExceptions.get(0)).getErrorCode();
                         }
-                            if (errorCode == 0) {
+                            if (wholeRequestExceptions.isEmpty()) {
                                 createAccount(keyPair, impl, CredentialsProvider.AuthenticationType.RSAMD5);
                             } else {
                             if (errorCode == 152) {
@@ -282,7 +282,7 @@ public class AuthenticationActivity extends DoneActionBarActivity {
                     if ((wholeRequestExceptions.size() > 0) && (wholeRequestExceptions.get(0) instanceof XmlProtocolException)) {
                         errorCode = ((XmlProtocolException) wholeRequestExceptions.get(0)).getErrorCode();
                     }
-                    if (errorCode == 0) {
+                    if (wholeRequestExceptions.isEmpty()) {
                         createAccount(keyPair, impl, CredentialsProvider.AuthenticationType.MD5);
                     } else {
                         ErrorDialog.getInstance(wholeRequestExceptions.get(0)).show(getFragmentManager());

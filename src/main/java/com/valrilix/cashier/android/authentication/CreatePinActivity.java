@@ -89,7 +89,7 @@ public class CreatePinActivity extends FragmentActivity implements ConfirmationF
         if (id == 0) {
             getContentResolver().delete(DatabaseProvider.RESET_URI, null, null);
 
-            Account[] accounts = AccountManager.get(this).getAccounts();
+            Account[] accounts = AccountManager.get(this).getAccountsByType(getString(R.string.accountType));
             for (int i = 0; i < accounts.length; i++) {
                 AccountManager.get(this).removeAccount(accounts[i], null, null);
             }

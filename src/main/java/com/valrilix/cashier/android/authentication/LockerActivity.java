@@ -49,6 +49,7 @@ public class LockerActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ProvidersTreeTable.CONTENT_URI, String.valueOf(1)),
                 new String[]{"_id", "name", "inn"}, "_id=" + String.valueOf(1), null, null);
         LogUtils.d("count", "count: " + cursor.getCount());
+        cursor.close();
     }
 
     @Override
@@ -158,7 +159,7 @@ public class LockerActivity extends AppCompatActivity {
                 if (exceptions.size() > 0 && exceptions.get(0) instanceof XmlProtocolException)
                     errorCode = ((XmlProtocolException) exceptions.get(0)).getErrorCode();
 
-                if (errorCode == 0) {
+                if (exceptions.isEmpty()) {
                     ((CashierApplication) LockerActivity.this.getApplicationContext()).resetLock();
                     startActivity(new Intent(LockerActivity.this, MainActivity.class));
                     finish();

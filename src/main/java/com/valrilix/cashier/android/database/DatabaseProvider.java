@@ -348,9 +348,8 @@ public class DatabaseProvider extends ContentProvider
 		ContentProviderResult[] results = new ContentProviderResult[queue.size()];
 		int i = 0;
 
-		// All operations share one transaction. On OperationApplicationException it is rolled back
-		// and the error is logged, and the method still returns, leaving unapplied result slots
-		// null.
+		// All operations share one transaction. On OperationApplicationException it is rolled back,
+		// and the error is logged and thrown to the caller.
 		mDatabase.beginTransaction();
 		try
 		{
@@ -362,6 +361,7 @@ public class DatabaseProvider extends ContentProvider
 		catch (OperationApplicationException e)
 		{
 			LogUtils.printStackTrace(e);
+			throw e;
 		}
 		finally
 		{

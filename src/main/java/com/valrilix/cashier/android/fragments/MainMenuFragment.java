@@ -71,10 +71,12 @@ public class MainMenuFragment extends BaseLoaderFragment implements AdapterView.
 		((ListView) view.findViewById(android.R.id.list)).setAdapter(mMainMenuAdapter);
 		((ListView) view.findViewById(android.R.id.list)).setOnItemClickListener(this);
 		((ListView) view.findViewById(android.R.id.list)).setItemChecked(getMenuPosition(getLastShowedMenuItem(getActivity())), true);
-		// Reopens the last saved screen when the view is created; on first launch this is ID_NEWS.
-		// Only news, new payments, subagents and search are ever saved, so this always replaces
-		// the content.
-		performMenuAction(getLastShowedMenuItem(getActivity()));
+		// Reopens the last saved screen when the view is first created; on first launch this is
+		// ID_NEWS. Only news, new payments, subagents and search are ever saved, so this always
+		// replaces the content. A re-created activity keeps its restored screens.
+		if (savedInstanceState == null) {
+			performMenuAction(getLastShowedMenuItem(getActivity()));
+		}
 		return view;
 	}
 	

@@ -30,14 +30,19 @@ import java.util.Map;
 public class ProviderFormFragment extends BaseLoaderFragment implements LoaderManager.LoaderCallbacks<Cursor>
 {
 
+	private static final String KEY_PROVIDER_ID = "providerID";
+
 	/**
 	 * providerID is unboxed, so null is not accepted. The default of 0 selects no real provider
-	 * row.
+	 * row. The ID is also kept in the arguments, so a fragment that the system re-creates keeps it.
 	 */
 	public static final ProviderFormFragment newInstance(Long providerID)
 	{
 		ProviderFormFragment fragment = new ProviderFormFragment();
 		fragment.setProviderID(providerID);
+		Bundle arguments = new Bundle();
+		arguments.putLong(KEY_PROVIDER_ID, providerID);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 
@@ -54,6 +59,9 @@ public class ProviderFormFragment extends BaseLoaderFragment implements LoaderMa
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if(getArguments() != null) {
+			mProviderID = getArguments().getLong(KEY_PROVIDER_ID, mProviderID);
+		}
 		// Created only once per instance, so a reused instance keeps its pages set.
 		if(mPagesSet == null) {
 			mPagesSet = new PagesSet(getFragmentManager(), R.id.paymentPagesContent, mProviderID, getContext(), getLoaderManager());

@@ -53,13 +53,17 @@ public class ProvidersFragment extends BaseLoaderFragment implements AdapterView
     private ProvidersAdapter mAdapter;
     private SearchSuggestionsAdapter mSearchSuggestionsAdapter;
 
+    private static final String KEY_GROUP_ID = "groupID";
+
     /**
-     * The group ID becomes the parent_id filter of the cache query. It is held in a plain field,
-     * not in the fragment arguments.
+     * The group ID becomes the parent_id filter of the cache query. It is held in the fragment
+     * arguments, so a fragment that the system re-creates keeps it.
      */
     public static final ProvidersFragment getInstance(final long groupID) {
         ProvidersFragment fragment = new ProvidersFragment();
-        fragment.mGroupID = groupID;
+        Bundle arguments = new Bundle();
+        arguments.putLong(KEY_GROUP_ID, groupID);
+        fragment.setArguments(arguments);
         fragment.setHasOptionsMenu(true);
         return fragment;
     }
@@ -70,8 +74,6 @@ public class ProvidersFragment extends BaseLoaderFragment implements AdapterView
     public static final ProvidersFragment getInstance() {
         return getInstance(-1);
     }
-
-    private long mGroupID;
 
     @Override
     public void onErrorRetryButtonPressed() {
@@ -147,8 +149,8 @@ public class ProvidersFragment extends BaseLoaderFragment implements AdapterView
 
                 // An empty query leaves the previous suggestions cursor in place.
                 if(!TextUtils.isEmpty(s)) {
-                    // The text is lowercased before it is put into the "search/" path.
-                    mSearchSuggestionsAdapter.changeCursor(getActivity().getContentResolver().query(Uri.withAppendedPath(ProvidersTreeTable.CONTENT_URI, "search/" + s.toLowerCase()), null, null, null, null));
+                    // The text is lowercased and encoded before it is put into the "search/" path.
+                    mSearchSuggestionsAdapter.changeCursor(getActivity().getContentResolver().query(Uri.withAppendedPath(ProvidersTreeTable.CONTENT_URI, "search/" + Uri.encode(s.toLowerCase())), null, null, null, null));
                     mSearchSuggestionsAdapter.notifyDataSetChanged();
                 }
 
@@ -225,7 +227,7 @@ public class ProvidersFragment extends BaseLoaderFragment implements AdapterView
             setFragmentState(FragmentState.LOADING.setLoadingHint(getString(R.string.loading)));
             // The group ID is a long, so the concatenated selection holds only digits and an
             // optional minus sign.
-            return new CursorLoader(getActivity(), ProvidersTreeTable.CONTENT_URI, null, "parent_id = " + Long.toString(mGroupID), null, "sort_order ASC");
+            return new CursorLoader(getActivity(), ProvidersTreeTable.CONTENT_URI, null, "parent_id = " + Long.toString(getArguments().getLong(KEY_GROUP_ID)), null, "sort_order ASC");
         }
 
         @Override
@@ -341,9 +343,9 @@ public class ProvidersFragment extends BaseLoaderFragment implements AdapterView
 
         @Override
         public void changeCursor(Cursor cursor) {
-            // changeCursor is routed to swapCursor, which returns the old cursor rather than
-            // closing it. Both notifications are sent so the suggestion list rebinds.
-            super.swapCursor(cursor);
+            // The old cursor is closed. Both notifications are sent so the suggestion list
+            // rebinds.
+            super.changeCursor(cursor);
             notifyDataSetInvalidated();
             notifyDataSetChanged();
         }

@@ -17,7 +17,7 @@ public class ControlsLoader extends AsyncTaskLoader<ArrayList<ControlDescription
 {
    private final long mPageID;
    private final long mProviderID;
-   private final ArrayList<ControlDescription> mControlDescriptions = new ArrayList<ControlDescription>();
+   private ArrayList<ControlDescription> mControlDescriptions = new ArrayList<ControlDescription>();
 
    public ControlsLoader( Context context, long providerID, long pageID )
    {
@@ -29,9 +29,8 @@ public class ControlsLoader extends AsyncTaskLoader<ArrayList<ControlDescription
    @Override
    public ArrayList<ControlDescription> loadInBackground( )
    {
-      // The same list is reused on every load, so it is cleared first to keep a reload from
-      // appending duplicates.
-      mControlDescriptions.clear();
+      // Each load fills a new list, so a reload never changes the list the UI already holds.
+      ArrayList<ControlDescription> controlDescriptions = new ArrayList<ControlDescription>();
 
       Cursor controlsCursor =
             getContext().getContentResolver().query(
@@ -50,15 +49,14 @@ public class ControlsLoader extends AsyncTaskLoader<ArrayList<ControlDescription
 
          if ( description != null )
          {
-            mControlDescriptions.add( description );
+            controlDescriptions.add( description );
          }
          controlsCursor.moveToNext();
       }
 
       controlsCursor.close();
 
-      // The field itself is returned, so the delivered list changes in place on the next load.
-      return mControlDescriptions;
+      return controlDescriptions;
    }
 
 
@@ -87,6 +85,7 @@ public class ControlsLoader extends AsyncTaskLoader<ArrayList<ControlDescription
    @Override
    public void deliverResult( ArrayList<ControlDescription> controlDescriptions )
    {
+      mControlDescriptions = controlDescriptions;
       if ( isStarted() )
       {
          super.deliverResult( controlDescriptions );

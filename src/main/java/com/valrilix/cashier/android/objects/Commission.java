@@ -15,7 +15,7 @@ public class Commission {
     /**
      * Step used to probe just past a boundary amount in getLowerToAmount and getHigherToAmount.
      */
-    private static final BigDecimal sDelta = new BigDecimal(0.0001);
+    private static final BigDecimal sDelta = new BigDecimal("0.0001");
 
     public Commission(final BigDecimal fixedPercentCommission, final CommissionProfiles commissionProfiles) {
         mFixedPercentCommission = fixedPercentCommission;

@@ -146,13 +146,13 @@ public class CommissionProfiles {
             final BigDecimal max;
             // A nonzero minimum acts as a floor and a nonzero maximum as a ceiling. With min 10
             // and max 50, 3 becomes 10, 70 becomes 50, and 20 stays 20.
-            if (mMinimalCommission != null && !mMinimalCommission.equals(BigDecimal.ZERO)) {
+            if (mMinimalCommission != null && mMinimalCommission.signum() != 0) {
                 max = mMinimalCommission.max(commission);
             } else {
                 max = commission;
             }
 
-            if (mMaximalCommission != null && !mMaximalCommission.equals(BigDecimal.ZERO)) {
+            if (mMaximalCommission != null && mMaximalCommission.signum() != 0) {
                 return mMaximalCommission.min(max).round(MathContext.DECIMAL32);
             }
 
@@ -219,9 +219,8 @@ public class CommissionProfiles {
         }
 
         private boolean checkAmount(final BigDecimal amount) {
-            // Due to the grouping, a zero mToAmount accepts any amount even when mFromAmount is
-            // set. A zero mFromAmount leaves only the upper bound.
-            return ((amount.compareTo(mFromAmount) >= 0 || BigDecimal.ZERO.equals(mFromAmount)) && amount.compareTo(mToAmount) <= 0) || BigDecimal.ZERO.equals(mToAmount);
+            // A zero bound, at any scale, is unset and checks nothing.
+            return (amount.compareTo(mFromAmount) >= 0 || mFromAmount.signum() == 0) && (amount.compareTo(mToAmount) <= 0 || mToAmount.signum() == 0);
         }
 
         public BigDecimal calculateReverseCommission(final BigDecimal amount) {

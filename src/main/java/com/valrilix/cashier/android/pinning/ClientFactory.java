@@ -3,6 +3,8 @@ package com.valrilix.cashier.android.pinning;
 import android.content.res.Resources;
 import android.os.Build;
 
+import com.valrilix.cashier.BuildConfig;
+
 import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -29,7 +31,8 @@ class ClientFactory {
 
     public static OkHttpClient.Builder getDefaultClientBuilder() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Bodies are logged in debug builds only.
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_3)

@@ -79,6 +79,8 @@ public class PinningApi {
 
             LogUtils.d(TAG, "we really need to download certificates");
             List<String> certs = parse(mApi.getCertificates().execute().body());
+            // Entries of an earlier, longer list would still be read as pins.
+            mPinningStorage.clearCerts();
             int i = 0;
             for (String cert : certs) {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");

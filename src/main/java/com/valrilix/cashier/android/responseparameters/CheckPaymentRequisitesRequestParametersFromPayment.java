@@ -84,9 +84,9 @@ public class CheckPaymentRequisitesRequestParametersFromPayment extends CheckPay
     @Nullable
     @Override
     public Long getReceiptID() {
-        // Unlike the add and authorize builders, this returns the last receipt ID itself, not the
-        // next one. A last ID of 7 gives 7.
-        return mConfiguration == null ? null : mConfiguration.getLastReceiptID();
+        // Like the add and authorize builders, this returns the next receipt ID. A last ID of 7
+        // gives 8.
+        return mConfiguration == null ? null : mConfiguration.getLastReceiptID() + 1;
     }
 
     @NonNull

@@ -86,8 +86,10 @@ public class GetCommissionProfilesToDatabaseResponseParameters extends GetCommis
             mContentResolver.applyBatch("com.valrilix.cashier.provider", mContentProviderOperations);
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         } catch (OperationApplicationException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         }
     }
 }

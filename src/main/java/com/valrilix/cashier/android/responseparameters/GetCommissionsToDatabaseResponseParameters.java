@@ -35,12 +35,14 @@ public class GetCommissionsToDatabaseResponseParameters extends GetCommissionsRe
                 .newDelete(CommissionsTable.CONTENT_URI)
                 .build());
         try {
-            // Failures are only logged and are not passed to the caller.
+            // Failures are logged and passed to the caller as this response's exception.
             mContentResolver.applyBatch("com.valrilix.cashier.provider", mContentProviderOperations);
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         } catch (OperationApplicationException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         }
     }
 

@@ -71,8 +71,10 @@ public class GetGroupsToDatabaseResponseParameters extends GetGroupsResponsePara
                     getContentProviderOperations());
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         } catch (OperationApplicationException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         }
     }
 }

@@ -58,8 +58,10 @@ public class GetResultCodesToDatabaseResponseParameters extends GetResultCodesRe
                     getContentProviderOperations());
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         } catch (OperationApplicationException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         }
     }
 }

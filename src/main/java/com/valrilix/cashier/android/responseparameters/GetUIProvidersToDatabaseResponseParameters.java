@@ -623,12 +623,14 @@ public class GetUIProvidersToDatabaseResponseParameters
             ArrayList<ContentProviderOperation> aPatchList = new ArrayList<ContentProviderOperation>();
             aPatchList.addAll(getContentProviderOperations());
             // The authority must match the provider that serves these table URIs. Batch failures
-            // are only logged and are not reported to the caller.
+            // are logged and reported to the caller as this response's exception.
             getContentResolver().applyBatch("com.valrilix.cashier.provider", aPatchList);
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         } catch (OperationApplicationException e) {
             LogUtils.printStackTrace(e);
+            setException(e);
         }
     }
 }

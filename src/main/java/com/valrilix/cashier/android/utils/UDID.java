@@ -106,19 +106,14 @@ public class UDID {
 			LogUtils.printStackTrace(ignored);
 		}
 
-		if (TextUtils.isEmpty(udid) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				// Without READ_PHONE_STATE this returns NO_PERMISSION at once and skips the
-				// ANDROID_ID fallbacks below.
-				if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-					return NO_PERMISSION;
-				}
-			}
+		// Without READ_PHONE_STATE the serial is skipped, and the ANDROID_ID fallbacks below are
+		// tried.
+		if (TextUtils.isEmpty(udid) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				&& context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
 			try {
-				// getSerial throws SecurityException without the permission. The exception is
-				// logged and the next source is tried.
+				// getSerial may still throw SecurityException. The exception is logged and the
+				// next source is tried.
 				udid = Build.getSerial();
 
 				if (udid.equals(Build.UNKNOWN)) {

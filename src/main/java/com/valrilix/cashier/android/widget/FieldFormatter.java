@@ -239,9 +239,10 @@ public class FieldFormatter {
             for (int i = 0; i < rangeLiteral.length(); i++) {
                 char c = rangeLiteral.charAt(i);
 
-                if (c == '\\') {
-                    mRanges.add(new Range(rangeLiteral.charAt(i)));
+                // An escaped character is taken as a literal.
+                if (c == '\\' && i + 1 < rangeLiteral.length()) {
                     i++;
+                    mRanges.add(new Range(rangeLiteral.charAt(i)));
                     continue;
                 }
 

@@ -54,22 +54,11 @@ public class SectionListAdapter implements WrapperListAdapter {
             }
         }
 
-        // an existing section at or after the new one is shifted down by one
-        CharSequence tempSection = null;
-        int tempPosition = -1;
-        for (int i=position; i<mSplitters.size(); i++){
-            if (tempSection == null && tempPosition == -1){
-                if(mSplitters.containsKey(i)){
-                    tempSection = mSplitters.get(i);
-                    tempPosition = i;
-                }
+        // every existing section at or after the new one is shifted down by one, the last first
+        for (Integer key : new TreeSet<Integer>(mSplitters.keySet()).descendingSet()){
+            if (key >= position){
+                mSplitters.put(key + 1, mSplitters.remove(key));
             }
-        }
-        if(tempSection!=null && tempPosition!=-1){
-            mSplitters.remove(tempPosition);
-            tempPosition++;
-            // Recursion moves each later section down in turn before the new key is stored.
-            addSection(tempPosition,tempSection);
         }
         mSplitters.put(position, section);
     }
@@ -119,7 +108,9 @@ public class SectionListAdapter implements WrapperListAdapter {
     private int getCountWithSplitters(){
         int newCount = 0;
         for (int i = 0; i<mAdapter.getCount(); i++){
-            newCount+=mSplitters.containsKey(i+newCount) ? 1 : 0;
+            while (mSplitters.containsKey(i+newCount)){
+                newCount++;
+            }
         }
         return newCount+mAdapter.getCount();
     }
@@ -153,12 +144,12 @@ public class SectionListAdapter implements WrapperListAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return mAdapter.getViewTypeCount()+1;
+        return (mAdapter == null ? 0 : mAdapter.getViewTypeCount())+1;
     }
 
     @Override
     public boolean hasStableIds() {
-        return mAdapter.hasStableIds();
+        return mAdapter != null && mAdapter.hasStableIds();
     }
 
     @Override

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -20,7 +21,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valrilix.cashier.R;
 import com.valrilix.cashier.android.MainActivity;
@@ -140,5 +143,15 @@ public class LoginTest {
         assertEquals(0, accounts().length);
         assertEquals("", ((EditText) mAuth.findViewById(R.id.login)).getText().toString());
         assertNull(shadowOf(mAuth).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutThePhonePermissionTheFormShowsTheAndroidId() {
+        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+
+        assertEquals("a1b2c3d4", ((TextView) auth.findViewById(R.id.serial)).getText().toString());
     }
 }

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.support.v7.widget.SearchView;
 import android.widget.AutoCompleteTextView;
@@ -24,6 +26,7 @@ import com.valrilix.cashier.android.MainActivity;
 import com.valrilix.cashier.android.PaymentActivity;
 import com.valrilix.cashier.android.TestUtils;
 import com.valrilix.cashier.android.database.tables.ProvidersTreeTable;
+import com.valrilix.cashier.android.payment.PaymentForm;
 import com.valrilix.cashier.android.widget.CharacterDrawable;
 import com.valrilix.cashier.stubs.GatewayServer;
 
@@ -33,7 +36,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,13 +115,41 @@ public class CatalogueTest {
         waitFor(() -> names(main).equals(List.of("CityNet", "Mobile", "Utilities")));
     }
 
+    /** The same screen as the system restores it after the process was ended, from its saved state. */
+    private static <T extends Activity> T restored(ActivityController<T> controller) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        return Robolectric.buildActivity((Class<T>) controller.get().getClass(), controller.getIntent()).setup(state).get();
+    }
+
+    @Test
+    public void restoredScreensKeepTheChosenGroupAndProvider() {
+        ActivityController<MainActivity> catalogue = Robolectric.buildActivity(MainActivity.class, TestUtils.login("agent", "secret", "10001", "1234")).setup();
+        chooseMenuItem(catalogue.get(), 2);
+        waitFor(() -> names(catalogue.get()).contains("Utilities"));
+        choose(catalogue.get(), "Utilities");
+        waitFor(() -> names(catalogue.get()).equals(List.of("Electricity")));
+
+        MainActivity main = restored(catalogue);
+        waitFor(() -> names(main).equals(List.of("Electricity")));
+        choose(main, "Electricity");
+        waitFor(() -> names(main).equals(List.of("PowerCo")));
+        choose(main, "PowerCo");
+
+        PaymentActivity payment = restored(Robolectric.buildActivity(PaymentActivity.class, shadowOf(main).getNextStartedActivity()).setup());
+        waitFor(() -> PaymentForm.visibleControls(payment).contains("Personal account"));
+    }
+
     @Test
     public void searchShowsMatchingProvidersAndOpensTheChosenOne() {
         MainActivity main = openCatalogue();
         SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search).getActionView();
 
+        search.setQuery("pow", false);
+        Cursor earlier = search.getSuggestionsAdapter().getCursor();
         search.setQuery("power", false);
 
+        assertTrue(earlier.isClosed());
         Cursor suggestions = search.getSuggestionsAdapter().getCursor();
         assertEquals(1, suggestions.getCount());
         suggestions.moveToFirst();

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.valrilix.cashier.android.TestUtils;
 import com.valrilix.cashier.android.authentication.AuthenticationActivity;
 import com.valrilix.cashier.android.database.tables.NewsTable;
 import com.valrilix.cashier.android.utils.UDID;
+import com.valrilix.cashier.android.widget.SectionListAdapter;
 import com.valrilix.cashier.stubs.GatewayServer;
 
 import java.util.ArrayList;
@@ -153,5 +155,17 @@ public class DrawerScreensTest {
         assertTrue(shown.toString(), shown.contains("Terminal=10002"));
         assertTrue(shown.toString(), shown.contains("Login=cashier"));
         assertTrue(shown.toString(), shown.contains("Serial number=" + UDID.getId(mContext)));
+    }
+
+    @Test
+    public void aSectionAddedAboveLaterOnesMovesThemDown() {
+        SectionListAdapter adapter = new SectionListAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, List.of("a", "b", "c", "d")));
+        adapter.addSection(2, "second");
+        adapter.addSection(0, "first");
+
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) rows.add(adapter.getItem(i));
+        assertEquals(List.of("first", "a", "b", "second", "c", "d"), rows);
+        assertEquals(1, new SectionListAdapter().getViewTypeCount());
     }
 }

@@ -60,6 +60,19 @@ public class CommissionTest {
     }
 
     @Test
+    public void amountBoundsLimitAProfileAndAZeroLimitAtAnyScaleIsUnset() {
+        CommissionProfiles profiles = new CommissionProfiles();
+        profiles.addCommissionProfile(1, 0, 0, 0, 0, new BigDecimal("50.00"), null, new BigDecimal("0.00"), 0,
+                new BigDecimal("1000"), null);
+        profiles.addCommissionProfile(2, 0, 0, 0, 0, new BigDecimal("10.00"), null, null, 0,
+                new BigDecimal("0.00"), new BigDecimal("0.00"));
+        Commission commission = new Commission(BigDecimal.ZERO, profiles);
+
+        assertSum("10", commission.calculateCommission(new BigDecimal("500"), at(12, 0)));
+        assertSum("50", commission.calculateCommission(new BigDecimal("2000"), at(12, 0)));
+    }
+
+    @Test
     public void withoutAnApplicableProfileTheProvidersPercentApplies() {
         Commission commission = new Commission(new BigDecimal("3"), new CommissionProfiles());
 

@@ -31,11 +31,17 @@ import com.valrilix.cashier.android.loaders.CommissionsLoader;
 import com.valrilix.cashier.android.objects.Commission;
 import com.valrilix.cashier.android.objects.CommissionTest;
 import com.valrilix.cashier.android.payment.model.ReceiptMaker;
+import com.valrilix.cashier.android.payment.model.controls.ComboboxControlDescription;
 import com.valrilix.cashier.android.payment.model.pages.AmountPageDescription;
+import com.valrilix.cashier.android.payment.model.pages.InputPageDescription;
 import com.valrilix.cashier.android.responseparameters.AddOfflinePaymentRequestParametersFromPayment;
+import com.valrilix.cashier.android.responseparameters.CheckPaymentRequisitesRequestParametersFromPayment;
 import com.valrilix.cashier.android.uservariables.Configuration;
+import com.valrilix.cashier.android.widget.FieldFormatter;
 import com.valrilix.cashier.stubs.GatewayServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +89,10 @@ public class PaymentTest {
         type(payment, "Contract number", "123456");
         ((Spinner) control(payment, "Period", R.id.inputControlCombobox)).setSelection(1);
 
+        next(payment, "Subscriber");
+        payment.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> visibleControls(payment).contains("Period"));
+        assertEquals(1, ((Spinner) control(payment, "Period", R.id.inputControlCombobox)).getSelectedItemPosition());
         next(payment, "Subscriber");
         assertEquals("Petrov P. P.", field(payment, "Subscriber").getText().toString());
         Spinner speed = (Spinner) control(payment, "Speed", R.id.inputControlCombobox);
@@ -137,8 +147,15 @@ public class PaymentTest {
         values.put(AmountPageDescription.Identificator.FROM_AMOUNT, new Money(Currency.getInstance("RUB"), new BigDecimal("100.00")));
         values.put(AmountPageDescription.Identificator.TO_AMOUNT, new Money(Currency.getInstance("RUB"), new BigDecimal("97.50")));
         model.setConstantVariables(values);
+        HashMap<Object, Object> page = new HashMap<>();
+        page.put("RECEIPT_Phone", "9001234567");
+        model.addValuesForPage(new InputPageDescription(1011, 101), page);
         List<String> receipt = Arrays.asList(new ReceiptMaker(mContext,
                 new AddOfflinePaymentRequestParametersFromPayment(model, Configuration.getConfiguration(mContext)), model).make());
+        assertEquals(receipt, Arrays.asList(new ReceiptMaker(mContext,
+                new AddOfflinePaymentRequestParametersFromPayment(model, Configuration.getConfiguration(mContext)), model).make()));
+        assertTrue(receipt.toString(), receipt.contains("Phone: 9001234567"));
+        assertEquals(Long.valueOf(3), new CheckPaymentRequisitesRequestParametersFromPayment(model, Configuration.getConfiguration(mContext)).getReceiptID());
         assertTrue(receipt.toString(), receipt.contains("Corner Shop Ltd"));
         assertTrue(receipt.toString(), receipt.contains("Terminal 10001"));
         assertTrue(receipt.toString(), receipt.contains("MobiTel LLC"));
@@ -210,6 +227,15 @@ public class PaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(mContext.getString(R.string.paymentPageTooBigAmount, new BigDecimal("14999.99")), String.valueOf(field(payment, "Amount to pay").getError()));
         assertFalse(visibleControls(payment).contains("Commission"));
+    }
+
+    @Test
+    public void anInputPatternAllowsEscapedCharactersAndAComboboxDescriptionSerializes() throws Exception {
+        assertEquals("12-34", FieldFormatter.getInstance("<!^[0-9\\-]{1,5}>").strip("12-34"));
+
+        ComboboxControlDescription period = new ComboboxControlDescription(2, 102);
+        period.addValue(new ComboboxControlDescription.ComboboxItem("3", "Three months"));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(period);
     }
 
     @Test

@@ -22,6 +22,9 @@ import com.valrilix.cashier.android.utils.ExceptionDescriptionGenerator;
 public abstract class BaseLoaderDialogFragment extends DialogFragment implements AccountLoadedReceiver {
     private View mContentView;
     private FragmentState mFragmentState = FragmentState.NORMAL;
+    // The states are shared by every screen, so this screen keeps its own hint and exception.
+    private CharSequence mLoadingHint;
+    private Exception mException;
 
     private AccountLoadedListener mAccountLoadedListener = new AccountLoadedListener() {
         @Override
@@ -56,13 +59,13 @@ public abstract class BaseLoaderDialogFragment extends DialogFragment implements
 
             switch (fragmentState) {
                 case LOADING:
-                    if (!TextUtils.isEmpty(fragmentState.getLoadingHint())) {
-                        ((TextView)mContentView.findViewById(R.id.screen_progress_text)).setText(fragmentState.getLoadingHint());
+                    if (!TextUtils.isEmpty(mLoadingHint)) {
+                        ((TextView)mContentView.findViewById(R.id.screen_progress_text)).setText(mLoadingHint);
                     }
                     break;
                 case ERROR:
                     ((TextView)mContentView.findViewById(R.id.screen_error_text))
-                            .setText(ExceptionDescriptionGenerator.getDescription(fragmentState.getException(), getActivity()));
+                            .setText(ExceptionDescriptionGenerator.getDescription(mException, getActivity()));
                     break;
                 case NORMAL:
                     break;
@@ -109,6 +112,8 @@ public abstract class BaseLoaderDialogFragment extends DialogFragment implements
 
     public void setFragmentState(FragmentState fragmentState) {
         this.mFragmentState = fragmentState;
+        this.mLoadingHint = fragmentState.getLoadingHint();
+        this.mException = fragmentState.getException();
         notifyStateChanged();
     }
 

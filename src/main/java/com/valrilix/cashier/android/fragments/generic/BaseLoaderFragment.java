@@ -17,6 +17,9 @@ import com.valrilix.cashier.android.utils.LayoutAnimatorEnabler;
 
 public abstract class BaseLoaderFragment extends Fragment implements AccountLoadedReceiver {
     private FragmentState mFragmentState = FragmentState.NORMAL;
+    // The states are shared by every screen, so this screen keeps its own hint and exception.
+    private CharSequence mLoadingHint;
+    private Exception mException;
 
     private AccountLoadedListener mAccountLoadedListener = new AccountLoadedListener() {
         @Override
@@ -57,13 +60,13 @@ public abstract class BaseLoaderFragment extends Fragment implements AccountLoad
 
             switch (fragmentState) {
                 case LOADING:
-                    if (!TextUtils.isEmpty(fragmentState.getLoadingHint())) {
-                        ((TextView) getView().findViewById(R.id.screen_progress_text)).setText(fragmentState.getLoadingHint());
+                    if (!TextUtils.isEmpty(mLoadingHint)) {
+                        ((TextView) getView().findViewById(R.id.screen_progress_text)).setText(mLoadingHint);
                     }
                     break;
                 case ERROR:
                     ((TextView) getView().findViewById(R.id.screen_error_text))
-                            .setText(ExceptionDescriptionGenerator.getDescription(fragmentState.getException(), getActivity()));
+                            .setText(ExceptionDescriptionGenerator.getDescription(mException, getActivity()));
                     break;
                 case NORMAL:
                     break;
@@ -113,6 +116,8 @@ public abstract class BaseLoaderFragment extends Fragment implements AccountLoad
 
     public void setFragmentState(FragmentState fragmentState) {
         this.mFragmentState = fragmentState;
+        this.mLoadingHint = fragmentState.getLoadingHint();
+        this.mException = fragmentState.getException();
         notifyStateChanged();
     }
 

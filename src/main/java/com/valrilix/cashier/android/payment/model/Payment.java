@@ -33,6 +33,8 @@ public class Payment {
      * Pages come in HashMap order, so the last page seen wins for a repeated key.
      */
     public List<String> getDisp() {
+        // A new list each call, so a second call (a reprint) gives the same lines.
+        final List<String> disp = new ArrayList<>(mDispList);
         String receiptFieldName = null;
         String receiptPrefix = null;
         for (HashMap<Object, Object> page : mValuesSet.values()) {
@@ -44,7 +46,7 @@ public class Payment {
                 } else if (key instanceof String && ((String) key).startsWith("RECEIPT_")) {
                     // substring(8) drops "RECEIPT_", so "RECEIPT_Phone" with value "123" gives
                     // "Phone: 123".
-                    mDispList.add(((String) key).substring(8) + ": " + page.get(key));
+                    disp.add(((String) key).substring(8) + ": " + page.get(key));
                 }
             }
         }
@@ -66,11 +68,10 @@ public class Payment {
                 }
             }
             if (!TextUtils.isEmpty(receiptValue)) {
-                mDispList.add(receiptPrefix + ": " + receiptValue);
+                disp.add(receiptPrefix + ": " + receiptValue);
             }
         }
-        // Returns mDispList itself, and the lines above are appended to it on every call.
-        return mDispList;
+        return disp;
     }
 
     public void setConstantVariables(Map<Object, Object> constantVariables) {

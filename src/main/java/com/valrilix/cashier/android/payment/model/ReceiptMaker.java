@@ -144,7 +144,7 @@ public class ReceiptMaker {
     private String makeDisp() {
         StringBuilder sb = new StringBuilder();
         for (String s : disp) {
-            sb.append(s.replaceAll("\\n", "\n"));
+            sb.append(s.replace("\\n", "\n"));
             sb.append('\n');
         }
         if (sb.length() > 0) {

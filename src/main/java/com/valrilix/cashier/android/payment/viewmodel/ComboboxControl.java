@@ -123,6 +123,8 @@ public class ComboboxControl extends ValuedControl<String> {
         view2.setFooterText(getControlDescription().getFooterText());
         view2.getSpinner().setOnItemSelectedListener(mOnItemSelectedListener);
         view2.setSpinnerAdapter(mComboboxAdapter);
+        // Setting the adapter selects the first item, so the current value is selected again.
+        refreshView(view2);
     }
 
     private AdapterView.OnItemSelectedListener mOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {

@@ -75,7 +75,8 @@ public class PagesSet {
 
                         // Here additionalParameters must not be null, and FIXEDSUM must be a
                         // String or absent.
-                        pageDescription.setFixedSum((String) additionalParameters.get("FIXEDSUM"));
+                        if (pageDescription != null)
+                            pageDescription.setFixedSum((String) additionalParameters.get("FIXEDSUM"));
                         navigateToPage(pageDescription);
                     }
                 }, mPayment);
@@ -119,6 +120,7 @@ public class PagesSet {
                     // A page with no controls is skipped and navigation moves on to the page that
                     // follows it.
                     if (controlDescriptions.isEmpty()) {
+                        finalPageDescription.unregisterOnControlsLoadedListener(this);
                         PageDescription pageDescription = getNextPageDescription(finalPageDescription);
                         navigateToPage(pageDescription);
                     } else {
@@ -187,7 +189,8 @@ public class PagesSet {
             switch (activePage.getNextPageStrategy().getNextPageType()) {
                 case ID:
                     PageDescription pageDescription = getPageDescriptionWithID(activePage.getNextPageStrategy().getNextPageID());
-                    if (pageDescription.pageIsPassedBy(mContext, mLoaderManager))
+                    // An unknown ID gives null, which navigateToPage ignores.
+                    if (pageDescription != null && pageDescription.pageIsPassedBy(mContext, mLoaderManager))
                         return getNextPageDescription(pageDescription);
                     else
                         return pageDescription;

@@ -198,6 +198,7 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 			c.set(Calendar.HOUR_OF_DAY, hour);
 			c.set(Calendar.MINUTE, minute);
 			c.set(Calendar.SECOND, second);
+			c.set(Calendar.MILLISECOND, 0);
 
 			return c.getTime();
 		} catch (Exception e) {
@@ -209,6 +210,7 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 	private MessageStatus mMessageStatus = MessageStatus.CREATED;
 	// Используется для асинхронных сообщений
 	private int mIndex = 0;
+	private Long mQueueID = 0L;
 
 	private final K mRequestParameters;
 	private final V mResponseParameters;
@@ -263,7 +265,8 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 			// A missing or non-numeric result attribute throws, and the message ends in ERROR.
 			Integer result = Integer.parseInt(parser.getAttributeValue(null, "result"));
 			Long queueID = 0L;
-			Integer status = 0;
+			// An async reply without quid is not queued and carries all its data at once.
+			Integer status = AsyncMessageStatuses.SUCCESS;
 			Integer count = 0;
 			if (isAsyncMessage()) {
 				// Only a reply that carries quid moves the message to QUEUED. Status and count
@@ -275,7 +278,8 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 					if (!TextUtils.isEmpty(_c)) {
 						count = Integer.parseInt(_c);
 					}
-					setMessageStatus(MessageStatus.QUEUED.setQueueID(queueID));
+					mQueueID = queueID;
+					setMessageStatus(MessageStatus.QUEUED);
 				}
 			}
 
@@ -330,7 +334,7 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 		// Returns the ID stored on QUEUED only while this message is in that state. A null result
 		// makes appendToXML send the full request.
 		if (this.mMessageStatus == MessageStatus.QUEUED) {
-			return mMessageStatus.mQueueID;
+			return mQueueID;
 		}
 		else {
 			return null;

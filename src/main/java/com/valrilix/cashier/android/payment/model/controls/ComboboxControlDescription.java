@@ -2,6 +2,7 @@ package com.valrilix.cashier.android.payment.model.controls;
 
 import com.valrilix.cashier.android.payment.model.pages.AmountPageDescription;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -73,7 +74,7 @@ public class ComboboxControlDescription extends ControlDescription {
         }
     }
 
-    public static class ComboboxItem {
+    public static class ComboboxItem implements Serializable {
 
         private final String mKey;
         private final CharSequence mTitle;

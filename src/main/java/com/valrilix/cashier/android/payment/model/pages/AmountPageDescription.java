@@ -203,7 +203,7 @@ public class AmountPageDescription extends PageDescription implements LoaderMana
                             // A zero amount or a negative lower bound only clears the footer.
                             // Otherwise the footer shows the range from getLowerToAmount to
                             // getHigherToAmount.
-                            if (BigDecimal.ZERO.equals(amount) || lowAmount.floatValue() < 0) {
+                            if (amount.signum() == 0 || lowAmount.floatValue() < 0) {
                                 mFromAmount.setValue(MoneyFactory.createEmptyMoneyInstance());
                                 if (mToAmount.getView() != null) {
                                     mToAmount.getView().setFooterText("");

@@ -185,9 +185,9 @@ public class PaymentPage extends BaseLoaderFragment implements NextControlHandle
                     associativeControl.setControlValueFromParameters(values.get(associativeControl.getAssociativeControlIdentificator()));
                 }
             }
-            // Every amount control gets setValue. When values has no "FIXEDSUM" key, the value
-            // passed is null.
-            if (control instanceof AmountControl) {
+            // Amount controls get "FIXEDSUM" only when values has that key; otherwise they keep
+            // their current value.
+            if (control instanceof AmountControl && values.containsKey("FIXEDSUM")) {
                 Money value = (Money) values.get("FIXEDSUM");
                 AmountControl amountControl = (AmountControl) control;
                 amountControl.setValue(value);
@@ -333,8 +333,11 @@ public class PaymentPage extends BaseLoaderFragment implements NextControlHandle
             getPageDescription().unregisterOnControlsLoadedListener(mOnControlsLoadedListener);
         }
         // Because the instance is retained, this runs when the page is really removed, not on
-        // rotation.
-        mPageNavigationController.onBackPressed();
+        // rotation. A page that the system restored after the process ended has no controller,
+        // and the form shows its pages anew.
+        if (mPageNavigationController != null) {
+            mPageNavigationController.onBackPressed();
+        }
     }
 
     /**

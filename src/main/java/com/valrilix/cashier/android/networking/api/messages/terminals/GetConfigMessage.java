@@ -59,10 +59,11 @@ public class GetConfigMessage
             else if( "gmt-time".equals( xpp.getName() ) )
             {
                 Calendar gmtTime = new GregorianCalendar( TimeZone.getTimeZone( "GMT" ) );
-                // SimpleDateFormat parses the text in the device's default time zone. The GMT
-                // calendar only changes how fields are read back from that instant. On a UTC+3
-                // device, "12:00:00" in the text reads back as HOUR_OF_DAY 9.
-                gmtTime.setTime( new SimpleDateFormat( "dd.MM.yyyy HH:mm:ss" ).parse( xpp.nextText() ) );
+                // The text is GMT, so it is parsed in the GMT zone: "12:00:00" reads back as
+                // HOUR_OF_DAY 12 on any device.
+                SimpleDateFormat gmtFormat = new SimpleDateFormat( "dd.MM.yyyy HH:mm:ss" );
+                gmtFormat.setTimeZone( gmtTime.getTimeZone() );
+                gmtTime.setTime( gmtFormat.parse( xpp.nextText() ) );
                 params.onGmtTime( gmtTime );
             }
             else if( "osmp-ts-phone".equals( xpp.getName() ) )
