@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.valrilix.cashier.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -30,7 +31,12 @@ public class ChequeTemplateParser {
 
 	private void loadTemplates(InputStream jsonFile) {
 		Gson gson = new Gson();
-		mTemplates = gson.fromJson(new InputStreamReader(jsonFile), ChequeTemplates.class);
+		InputStreamReader reader = new InputStreamReader(jsonFile);
+		mTemplates = gson.fromJson(reader, ChequeTemplates.class);
+		try {
+			reader.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 }
