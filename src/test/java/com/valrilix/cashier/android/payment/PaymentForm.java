@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.valrilix.cashier.android.MainActivity;
 import com.valrilix.cashier.android.PaymentActivity;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
@@ -109,6 +111,17 @@ public final class PaymentForm {
 
     public static void press(Activity activity, String buttonText, String expectedControl) {
         views(activity, buttonText).get(0).performClick();
+        waitFor(() -> visibleControls(activity).contains(expectedControl));
+    }
+
+    /**
+     * Pops the form's back stack and waits for the page with the given control. The clock first runs
+     * past the popped page's exit animation, so that page is destroyed and the form's page stack has
+     * dropped it, as by the time a user presses the button.
+     */
+    public static void back(FragmentActivity activity, String expectedControl) {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> visibleControls(activity).contains(expectedControl));
     }
 

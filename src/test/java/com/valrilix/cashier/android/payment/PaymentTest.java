@@ -3,6 +3,7 @@ package com.valrilix.cashier.android.payment;
 import static com.valrilix.cashier.android.TestUtils.dialogMessage;
 import static com.valrilix.cashier.android.TestUtils.waitFor;
 import static com.valrilix.cashier.android.TestUtils.waitForDialog;
+import static com.valrilix.cashier.android.payment.PaymentForm.back;
 import static com.valrilix.cashier.android.payment.PaymentForm.control;
 import static com.valrilix.cashier.android.payment.PaymentForm.field;
 import static com.valrilix.cashier.android.payment.PaymentForm.label;
@@ -82,16 +83,14 @@ public class PaymentTest {
         assertEquals(Arrays.asList("Home internet", "Office internet"), visibleControls(payment));
 
         press(payment, "Home internet", "Contract number");
-        payment.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> visibleControls(payment).contains("Office internet"));
+        back(payment, "Office internet");
         press(payment, "Office internet", "Contract number");
         assertEquals(Arrays.asList("Contract number", "Period"), visibleControls(payment));
         type(payment, "Contract number", "123456");
         ((Spinner) control(payment, "Period", R.id.inputControlCombobox)).setSelection(1);
 
         next(payment, "Subscriber");
-        payment.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> visibleControls(payment).contains("Period"));
+        back(payment, "Period");
         assertEquals(1, ((Spinner) control(payment, "Period", R.id.inputControlCombobox)).getSelectedItemPosition());
         next(payment, "Subscriber");
         assertEquals("Petrov P. P.", field(payment, "Subscriber").getText().toString());
