@@ -73,7 +73,7 @@ public class HTTPImplementation extends HTTPRequestLayer {
         }
         try {
             ArrayList<Certificate> caCertificates = PinningStorage.getCaCertificates();
-            final javax.net.ssl.TrustManagerFactory tmf =
+            final TrustManagerFactory tmf =
                     CertificateManager.getTrustedManagerFactory(caCertificates);
             tmf.init(CertificateManager.getKeystore(caCertificates));
             SSLContext sc = SSLContext.getInstance("TLS");
@@ -111,11 +111,8 @@ public class HTTPImplementation extends HTTPRequestLayer {
         // The two-provider constructor never sets the signer, so getMessageSigner() returns null
         // for such instances.
         mMessageSigner = ((CashierApplication) context.getApplicationContext()).mQiwiSigner;
-        CredentialsProvider credentialsProvider = new AccountCredentialsProvider(account, context);
-        TerminalDescriptionProvider terminalDescriptionProvider =
-                new AccountTerminalDescriptionProvider(account, context);
-        mCredentialsProvider = credentialsProvider;
-        mTerminalDescriptionProvider = terminalDescriptionProvider;
+        mCredentialsProvider = new AccountCredentialsProvider(account, context);
+        mTerminalDescriptionProvider = new AccountTerminalDescriptionProvider(account, context);
     }
 
     public HTTPImplementation(CredentialsProvider credentialsProvider, TerminalDescriptionProvider terminalDescriptionProvider) {

@@ -145,8 +145,7 @@ public class LockerActivity extends AppCompatActivity {
             return;
         }
         final QiwiSigner qiwiSigner = new QiwiSigner(this, account, pin);
-        final Account finalAccount = account;
-        HTTPImplementation requestLoader = new HTTPImplementation(finalAccount, this);
+        HTTPImplementation requestLoader = new HTTPImplementation(account, this);
 
         requestLoader.setMessages(new GetBalanceMessage(new GetBalanceToCashierBalanceResponseParameters(this)));
         ProgressFragment progressFragment = ProgressFragment.newInstance(requestLoader);

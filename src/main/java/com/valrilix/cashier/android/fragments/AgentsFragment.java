@@ -83,7 +83,7 @@ public class AgentsFragment extends BaseLoaderFragment implements LoaderManager.
             case R.id.loaderAgents:
                 if (request.isSuccesfull()) {
                     // Only one message is set on the request, so its response is at index 0.
-                    final Message message = (Message) (((HTTPImplementation) (request)).getMessages().get(0));
+                    final Message message = ((HTTPImplementation) request).getMessages().get(0);
                     final GetAgentsResponseParametersToArray response = (GetAgentsResponseParametersToArray) message.getResponseParameters();
                     // A successful request can still carry an error in the response parameters.
                     // That error and a failed request both end in the error state.

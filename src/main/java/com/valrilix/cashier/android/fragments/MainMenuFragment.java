@@ -43,8 +43,7 @@ import ru.ixvimex.android.requestloaders.RequestLoader;
 public class MainMenuFragment extends BaseLoaderFragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<IRequest>{
 
 	public static final MainMenuFragment getInstance() {
-		MainMenuFragment mainMenuFragment = new MainMenuFragment();
-		return mainMenuFragment;
+		return new MainMenuFragment();
 	}
 	
 	private final MainMenuAdapter mMainMenuAdapter = new MainMenuAdapter();
@@ -226,9 +225,7 @@ public class MainMenuFragment extends BaseLoaderFragment implements AdapterView.
 		// own part of the result.
 		HTTPImplementation http = new HTTPImplementation(getAccount(), getActivity());
 		http.setMessages(getBalanceMessage, getConfigMessage, getLastIdsMessage, getAgentInfoMessage, getTerminalInfo);
-		RequestLoader loader = new RequestLoader(getActivity(), http);
-		
-		return loader;
+		return new RequestLoader(getActivity(), http);
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class NewsFragment extends BaseLoaderFragment implements LoaderManager.Lo
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = LayoutInflater.from(context).inflate(R.layout.list_item_news, parent, false);
-			return view;
+			return LayoutInflater.from(context).inflate(R.layout.list_item_news, parent, false);
 		}
 
 		@Override
@@ -62,8 +61,7 @@ public class NewsFragment extends BaseLoaderFragment implements LoaderManager.Lo
 	}
 	
 	public static final NewsFragment getInstance() {
-		NewsFragment newsFragment = new NewsFragment();
-		return newsFragment;
+		return new NewsFragment();
 	}
 	
 	@Override
@@ -123,9 +121,7 @@ public class NewsFragment extends BaseLoaderFragment implements LoaderManager.Lo
 		if(forceNetworkArgs != null) {
 			forceNetworkArgs.remove("forceNetwork");
 		}
-		NewsLoader newsLoader = new NewsLoader(getActivity(), http, forceNetwork);
-		
-		return newsLoader;
+		return new NewsLoader(getActivity(), http, forceNetwork);
 	}
 
 	@Override

@@ -24,7 +24,6 @@ import com.valrilix.cashier.android.fragments.generic.BaseLoaderFragment;
 import com.valrilix.cashier.android.fragments.generic.FragmentState;
 import com.valrilix.cashier.android.money.MoneyFactory;
 import com.valrilix.cashier.android.money.MoneyFormatter;
-import com.valrilix.cashier.android.networking.api.messages.Message;
 import com.valrilix.cashier.android.networking.api.messages.reports.GetPaymentsMessage;
 import com.valrilix.cashier.android.networking.api.parameters.request.reports.GetPaymentsRequestParameters;
 import com.valrilix.cashier.android.objects.PaymentReport;
@@ -139,7 +138,7 @@ public class PaymentHistoryFragment extends BaseLoaderFragment
         if (data.isSuccesfull()) {
             // The loader carries exactly the one message set in onCreateLoader, so index 0 holds
             // the response.
-            GetPaymentsToObjectResponseParameters responseParameters = (GetPaymentsToObjectResponseParameters) ((Message) ((HTTPImplementation) data).getMessages().get(0)).getResponseParameters();
+            GetPaymentsToObjectResponseParameters responseParameters = (GetPaymentsToObjectResponseParameters) ((HTTPImplementation) data).getMessages().get(0).getResponseParameters();
 
             if (responseParameters.getException() == null) {
                 ArrayList<PaymentReport> paymentReports = responseParameters.getFilteredReports();

@@ -232,7 +232,7 @@ public class PreferencesFragment extends BaseLoaderFragment implements AdapterVi
 						// Assumes ConfigPreloaderRequestLoader delivers an HTTPImplementation. On
 						// failure, only the first collected exception is shown, and that list is
 						// expected to be non-empty.
-						HTTPImplementation implementation = ((HTTPImplementation) request);
+						HTTPImplementation implementation = (HTTPImplementation) request;
 						if (implementation.isWholeRequestSuccesfull())
 						{
 							Toast.makeText(getActivity(), R.string.preferencesRefreshConfigurationSuccess,
@@ -241,7 +241,7 @@ public class PreferencesFragment extends BaseLoaderFragment implements AdapterVi
 						else
 						{
 							ErrorDialog.getInstance(
-									(Exception) implementation.getWholeRequestExceptions().get(0)).show(
+									implementation.getWholeRequestExceptions().get(0)).show(
 									getFragmentManager());
 						}
 					}

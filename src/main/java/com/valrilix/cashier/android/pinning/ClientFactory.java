@@ -46,8 +46,7 @@ class ClientFactory {
 
     public static OkHttpClient getCertUpdateClient(Resources resources) throws CertificateException, NoSuchAlgorithmException, KeyStoreException, IOException, KeyManagementException {
         OkHttpClient.Builder builder = getDefaultClientBuilder();
-        X509Certificate localRootCert;
-        localRootCert = CertificateManager.getLocalRootCert(resources);
+        X509Certificate localRootCert = CertificateManager.getLocalRootCert(resources);
         String pin = CertificatePinner.pin(localRootCert);
         CertificatePinner pinner = new CertificatePinner.Builder().add("cert-update.example", pin).build();
         ArrayList<java.security.cert.Certificate> initialCerts = new ArrayList<>(1);

@@ -376,8 +376,7 @@ public class FieldFormatter {
         @Override
         public int format(int start, Editable editable) {
             int maximalControlledPart = editable.length() - start;
-            int matchedInput = Math.min(getMaximalLength(), maximalControlledPart);
-            return matchedInput;
+            return Math.min(getMaximalLength(), maximalControlledPart);
         }
 
         @Override

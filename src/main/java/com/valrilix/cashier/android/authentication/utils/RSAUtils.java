@@ -18,8 +18,7 @@ public class RSAUtils {
         try {
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance(KEY_ALGORITHM);
             keyGen.initialize(KEY_LENGTH);
-            KeyPair key = keyGen.genKeyPair();
-            return key;
+            return keyGen.genKeyPair();
         } catch (Exception e) {
             throw new RuntimeException("Can't generate keypair", e);
         }

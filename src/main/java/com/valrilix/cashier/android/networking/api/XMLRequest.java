@@ -167,8 +167,7 @@ public void parseResponse(XmlPullParser pXpp) throws Exception {
             final Integer lResultCode = Integer.parseInt(pXpp.getAttributeValue(null, lResult));
             if (lResultCode != 0) {
                 pXpp.next();
-                XmlProtocolException protocolException = new XmlProtocolException(lResultCode, pXpp.getText());
-                throw protocolException;
+                throw new XmlProtocolException(lResultCode, pXpp.getText());
             }
 
             pXpp.next();

@@ -203,12 +203,11 @@ public class PaymentPage extends BaseLoaderFragment implements NextControlHandle
      * @param listener callback to be used if page check is successful
      */
     public void checkPage(final PageCheckListener listener, Payment paymentOnCreation) {
-        final Payment payment = paymentOnCreation;
         // When validation fails, the listener is not called; the first invalid control has already
         // requested input.
         if (validateControls()) {
             if (getPageDescription().isUseOnlineCheck()) {
-                executeOnlineCheck(listener, payment);
+                executeOnlineCheck(listener, paymentOnCreation);
             } else {
                 listener.onPageValidated();
             }

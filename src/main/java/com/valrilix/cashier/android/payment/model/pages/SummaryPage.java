@@ -170,7 +170,7 @@ public class SummaryPage extends PaymentPage {
                             } else {
                                 // The authorization extras are carried into the confirm step;
                                 // their "prt-data" entries are shown after confirmation.
-                                HashMap<String, String> authExtras = ((AuthorizePaymentResponseParametersWithExtras) authorizePayment1.getResponseParameters()).getExtras();
+                                HashMap<String, String> authExtras = parameters.getExtras();
                                 confirmPaymentRequest(authExtras, payment);
                             }
                         }

@@ -19,7 +19,7 @@ public class GetAgentsMessage
         // Each row start tag produces one onAgentFound call. Attributes missing from the row stay
         // null.
         if ((parser.getEventType() == XmlPullParser.START_TAG) && "row".equals(parser.getName())) {
-            Long agentId;
+            Long agentId = null;
             Long agentDistributorId = null;
             String agentINN = null;
             String agentJurAddress = null;
@@ -31,7 +31,6 @@ public class GetAgentsMessage
             String agentRegistrationNumber = null;
             Boolean vatPayer = null;
 
-            agentId = null;
             int attributeCount = parser.getAttributeCount();
             // Attributes are matched by name, so their order does not matter and unknown names are
             // skipped.
