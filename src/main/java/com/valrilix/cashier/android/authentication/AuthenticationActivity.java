@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valrilix.cashier.BuildConfig;
 import com.valrilix.cashier.R;
 import com.valrilix.cashier.android.CashierApplication;
 import com.valrilix.cashier.android.HTTPImplementation;
@@ -174,7 +175,7 @@ public class AuthenticationActivity extends DoneActionBarActivity {
                         }
                     });
 
-            v.findViewById(R.id.evotorButton).setVisibility("evotor".equals("russia") ? View.VISIBLE : View.GONE);
+            v.findViewById(R.id.evotorButton).setVisibility("evotor".equals(BuildConfig.FLAVOR) ? View.VISIBLE : View.GONE);
             v.findViewById(R.id.evotorButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -263,7 +264,7 @@ public class AuthenticationActivity extends DoneActionBarActivity {
 
             Intent intent = new Intent(getActivity(), CreatePinActivity.class);
             intent.putExtras(bundle);
-            getActivity().startActivityForResult(intent, 1);
+            getActivity().startActivityForResult(intent, ACTIVITY_RESULT_REQUEST_CODE);
         }
 
         private void checkBalanceForPassCheck(final KeyPair keyPair, String login, String password, String terminalID) {

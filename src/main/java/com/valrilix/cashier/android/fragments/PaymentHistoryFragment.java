@@ -26,6 +26,7 @@ import com.valrilix.cashier.android.money.MoneyFactory;
 import com.valrilix.cashier.android.money.MoneyFormatter;
 import com.valrilix.cashier.android.networking.api.messages.reports.GetPaymentsMessage;
 import com.valrilix.cashier.android.networking.api.parameters.request.reports.GetPaymentsRequestParameters;
+import com.valrilix.cashier.android.objects.Payment;
 import com.valrilix.cashier.android.objects.PaymentReport;
 import com.valrilix.cashier.android.responseparameters.GetPaymentsToObjectResponseParameters;
 
@@ -237,14 +238,14 @@ public class PaymentHistoryFragment extends BaseLoaderFragment
             // Status 0 shows as failed, 1 and 3 as in progress, and 2 as done. Done payments (2)
             // display their payment date; all others display their transaction date.
             switch (getItem(position).getStatus()) {
-                case 0:
+                case Payment.Status.ERROR:
                     ((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_report_status_fail);
                     break;
-                case 1:
-                case 3:
+                case Payment.Status.IN_PROGRESS:
+                case Payment.Status.AUTHORIZED:
                     ((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_report_status_in_progress);
                     break;
-                case 2:
+                case Payment.Status.SUCCESS:
                     ((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_report_status_ok);
                     break;
             }
@@ -254,7 +255,7 @@ public class PaymentHistoryFragment extends BaseLoaderFragment
             ((TextView)view.findViewById(android.R.id.text2)).setText(
                     MoneyFormatter.getInstance().formatMoney(
                             MoneyFactory.createMoneyInstance(getItem(position).getFromAmount())));
-            ((TextView)view.findViewById(R.id.date)).setText(DateFormat.getDateTimeInstance().format(getItem(position).getStatus().intValue() == 2 ? getItem(position).getPaymentDate() : getItem(position).getTransactionDate()));
+            ((TextView)view.findViewById(R.id.date)).setText(DateFormat.getDateTimeInstance().format(getItem(position).getStatus().intValue() == Payment.Status.SUCCESS ? getItem(position).getPaymentDate() : getItem(position).getTransactionDate()));
 
             return view;
         }

@@ -18,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valrilix.cashier.BuildConfig;
 import com.valrilix.cashier.R;
 import com.valrilix.cashier.android.HTTPImplementation;
 import com.valrilix.cashier.android.MainActivity;
@@ -56,9 +57,9 @@ public class PreferencesFragment extends BaseLoaderFragment implements AdapterVi
 		@Override
 		public int getCount()
 		{
-			// The switch row is counted only when this comparison holds. Otherwise the list stops
-			// before ITEM_SWITCH_FISCAL_RECEIPT.
-			if ("russia".equals("evotor"))
+			// The switch row is counted only in the evotor flavor. Otherwise the list stops before
+			// ITEM_SWITCH_FISCAL_RECEIPT.
+			if (BuildConfig.FLAVOR.equals("evotor"))
 			{
 				return ITEMS.length; 
 			}
@@ -82,7 +83,7 @@ public class PreferencesFragment extends BaseLoaderFragment implements AdapterVi
 		{
 			int item = ITEMS[i];
 
-			if (item == ITEM_SWITCH_FISCAL_RECEIPT && "russia".equals("evotor"))
+			if (item == ITEM_SWITCH_FISCAL_RECEIPT && BuildConfig.FLAVOR.equals("evotor"))
 			{
 				if (sharedPreferences == null)
 				{

@@ -14,6 +14,7 @@ import com.valrilix.cashier.R;
 import com.valrilix.cashier.android.fragments.generic.BaseLoaderDialogFragment;
 import com.valrilix.cashier.android.money.MoneyFactory;
 import com.valrilix.cashier.android.networking.api.XmlProtocolException;
+import com.valrilix.cashier.android.objects.Payment;
 import com.valrilix.cashier.android.objects.PaymentReport;
 import com.valrilix.cashier.android.utils.ExceptionDescriptionGenerator;
 
@@ -58,7 +59,7 @@ public class ReportFragment extends BaseLoaderDialogFragment {
         @Override
         public int getCount() {
             // Status 0 lists rows 0 to 10, with the error row. Any other status lists rows 0 to 9.
-            return (mPaymentReport.getStatus().intValue() == 0) ? 11 : 10;
+            return (mPaymentReport.getStatus().intValue() == Payment.Status.ERROR) ? 11 : 10;
         }
 
         @Override
@@ -110,19 +111,19 @@ public class ReportFragment extends BaseLoaderDialogFragment {
                     // Switching on the boxed status unboxes it, so the status must not be null.
                     // Status 3 (authorized) shares the in-progress icon with status 1.
                     switch (mPaymentReport.getStatus()) {
-                        case 3:
+                        case Payment.Status.AUTHORIZED:
                             value.setText(R.string.statusAuthorized);
                             value.setCompoundDrawablesWithIntrinsicBounds(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_in_progress), null, null, null);
                             break;
-                        case 0:
+                        case Payment.Status.ERROR:
                             value.setText(R.string.statusError);
                             value.setCompoundDrawablesWithIntrinsicBounds(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_fail), null, null, null);
                             break;
-                        case 1:
+                        case Payment.Status.IN_PROGRESS:
                             value.setText(R.string.statusInProgress);
                             value.setCompoundDrawablesWithIntrinsicBounds(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_in_progress), null, null, null);
                             break;
-                        case 2:
+                        case Payment.Status.SUCCESS:
                             value.setText(R.string.statusSuccess);
                             value.setCompoundDrawablesWithIntrinsicBounds(value.getContext().getResources().getDrawable(R.drawable.ic_report_status_ok), null, null, null);
                             break;
@@ -132,7 +133,7 @@ public class ReportFragment extends BaseLoaderDialogFragment {
                     title.setText(R.string.reportDateTitle);
                     // Status 2 (success) shows the payment date. Every other status shows the
                     // transaction date.
-                    value.setText(DateFormat.getDateTimeInstance().format((mPaymentReport.getStatus().intValue() == 2) ? mPaymentReport.getPaymentDate() : mPaymentReport.getTransactionDate()));
+                    value.setText(DateFormat.getDateTimeInstance().format((mPaymentReport.getStatus().intValue() == Payment.Status.SUCCESS) ? mPaymentReport.getPaymentDate() : mPaymentReport.getTransactionDate()));
                     break;
                 case 7:
                     title.setText(R.string.reportTerminalTitle);

@@ -21,6 +21,7 @@ import com.valrilix.cashier.android.authentication.utils.QiwiSigner;
 import com.valrilix.cashier.android.fragments.generic.AccountLoadedReceiver;
 import com.valrilix.cashier.android.loaders.AccountsLoader;
 import com.valrilix.cashier.android.networking.LogUtils;
+import com.valrilix.cashier.android.networking.api.providers.CredentialsProvider;
 
 public class BaseActivity extends AppCompatActivity {
     private static final int REQUEST_ACTIVITY_AUTHENTICATION = 100;
@@ -115,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
                 break;
             case ACTIVITY_RESULT_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    String pin = data.getStringExtra("com.valrilix.cashier.KEY_PIN");
+                    String pin = data.getStringExtra(CreatePinActivity.KEY_PIN);
                     Account account = AccountManager.get(this).getAccountsByType(BaseActivity.this.getString(R.string.accountType))[0];
                     String storedPassword = AccountManager.get(BaseActivity.this).getPassword(account);
                     AccountManager.get(BaseActivity.this).setPassword(account, null);
@@ -126,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
                         LogUtils.printStackTrace(e);
                         throw new RuntimeException("Can't encrypt password");
                     }
-                    AccountManager.get(BaseActivity.this).setUserData(account, BaseActivity.this.getString(R.string.authAlgorithm), "MD5");
+                    AccountManager.get(BaseActivity.this).setUserData(account, BaseActivity.this.getString(R.string.authAlgorithm), CredentialsProvider.AuthenticationType.MD5.name());
                     new QiwiSigner(BaseActivity.this, account, pin);
 
                     startActivity(new Intent(this, MainActivity.class));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.CursorLoader;
 
+import com.valrilix.cashier.android.database.DatabaseProvider;
 import com.valrilix.cashier.android.database.tables.NewsTable;
 import com.valrilix.cashier.android.networking.LogUtils;
 import com.valrilix.cashier.android.networking.api.parameters.request.system.GetNewsRequestParameters;
@@ -137,7 +138,7 @@ public class NewsLoader extends CursorLoader
          {
             // All rows are applied in one batch only after parsing ends. The authority must be the
             // one serving NewsTable.CONTENT_URI, and any failure is stored with setException.
-            mContext.getContentResolver().applyBatch( "com.valrilix.cashier.provider", mOperations );
+            mContext.getContentResolver().applyBatch( DatabaseProvider.AUTHORITY, mOperations );
          }
          catch ( Exception e )
          {

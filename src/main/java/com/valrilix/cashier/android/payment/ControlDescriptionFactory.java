@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.valrilix.cashier.android.database.tables.ProvidersControlsTable;
 import com.valrilix.cashier.android.money.MoneyFactory;
 import com.valrilix.cashier.android.networking.api.parameters.response.providers.GetUIProvidersResponseParameters.FieldDispType;
 import com.valrilix.cashier.android.payment.model.controls.ButtonControlDescription;
@@ -36,7 +37,7 @@ public class ControlDescriptionFactory {
 		switch (type) {
 			// Only a remove_delimeters value of exactly 1 turns stripping on. Of the types here,
 			// only input and disp button read receipt_prefix.
-			case 1: // input
+			case ProvidersControlsTable.ControlTypes.INPUT:
 				result = new InputControlDescription(cursor.getInt(cursor.getColumnIndex("control_order")),
 						cursor.getLong(cursor.getColumnIndex("provider_id")));
 				// Header and footer are stored as HTML. A null column stays null instead of being
@@ -51,7 +52,7 @@ public class ControlDescriptionFactory {
 				((InputControlDescription) result).setRegularExpressionValidationFailureText(cursor.getString(cursor.getColumnIndex("validation_failure_text")));
 				((InputControlDescription) result).setReceiptPrefix(cursor.getString(cursor.getColumnIndex("receipt_prefix")));
 				break;
-			case 2: // disp input
+			case ProvidersControlsTable.ControlTypes.ASSOCIATIVE_INPUT:
 				result = new DispInputControlDescription(cursor.getInt(cursor.getColumnIndex("control_order")),
 						cursor.getLong(cursor.getColumnIndex("provider_id")));
 				headerText = cursor.getString(cursor.getColumnIndex("header_text"));
@@ -64,7 +65,7 @@ public class ControlDescriptionFactory {
 				((DispInputControlDescription) result).setRegularExpressionValidationFailureText(cursor.getString(cursor.getColumnIndex("validation_failure_text")));
 				((DispInputControlDescription) result).setAssociativeControlIdentificator(cursor.getString(cursor.getColumnIndex("associated_field_name")));
 				break;
-			case 5: // combobox
+			case ProvidersControlsTable.ControlTypes.COMBOBOX:
 				result = new ComboboxControlDescription(cursor.getInt(cursor.getColumnIndex("control_order")),
 						cursor.getLong(cursor.getColumnIndex("provider_id")));
 				headerText = cursor.getString(cursor.getColumnIndex("header_text"));
@@ -73,7 +74,7 @@ public class ControlDescriptionFactory {
 				((ComboboxControlDescription) result).setHeaderText(headerText != null ? Html.fromHtml(headerText) : null);
 				((ComboboxControlDescription) result).setValues(parseComboboxValues(cursor.getString(cursor.getColumnIndex("combobox_values"))));
 				break;
-			case 6: // disp combobox
+			case ProvidersControlsTable.ControlTypes.ASSOCIATIVE_COMBOBOX:
 				result = new DispComboboxControlDescription(cursor.getInt(cursor.getColumnIndex("control_order")),
 						cursor.getLong(cursor.getColumnIndex("provider_id")));
 				headerText = cursor.getString(cursor.getColumnIndex("header_text"));
@@ -84,14 +85,14 @@ public class ControlDescriptionFactory {
 				break;
 			// For both button types, additional_parameters must not be null, because
 			// parseAdditionalParameters splits it directly.
-			case 3: // button
+			case ProvidersControlsTable.ControlTypes.BUTTON:
 				result = new ButtonControlDescription(cursor.getInt(cursor.getColumnIndex("control_order")),
 						cursor.getLong(cursor.getColumnIndex("provider_id")));
 				((ButtonControlDescription) result).setAdditionalParameters(parseAdditionalParameters(cursor.getString(cursor.getColumnIndex("additional_parameters"))));
 				((ButtonControlDescription) result).setOnClickTargetPageID(cursor.getLong(cursor.getColumnIndex("target_page_id")));
 				((ButtonControlDescription) result).setButtonText(cursor.getString(cursor.getColumnIndex("button_text")));
 				break;
-			case 4: // disp button
+			case ProvidersControlsTable.ControlTypes.ASSOCIATIVE_BUTTON:
 				result = new DispButtonControlDescription(cursor.getInt(cursor.getColumnIndex("control_order")),
 						cursor.getLong(cursor.getColumnIndex("provider_id")));
 				((DispButtonControlDescription) result).setAdditionalParameters(parseAdditionalParameters(cursor.getString(cursor.getColumnIndex("additional_parameters"))));

@@ -2,6 +2,7 @@ package com.valrilix.cashier.android.payment;
 
 import android.database.Cursor;
 
+import com.valrilix.cashier.android.database.tables.ProvidersPagesTable;
 import com.valrilix.cashier.android.payment.model.NextPageStrategy;
 import com.valrilix.cashier.android.payment.model.pages.AmountPageDescription;
 import com.valrilix.cashier.android.payment.model.pages.ButtonsPageDescription;
@@ -30,15 +31,15 @@ public class PageDescriptionFactory {
 			int childCount = cursor.getInt(cursor.getColumnIndex("controls_count"));
 
 			PageDescriptionWithID pageDescription = null;
-			// Types 0 and 2 both become an info page. Any other page_type is skipped.
+			// Input and info pages both become an info page. Any other page_type is skipped.
 			switch (cursor.getInt(cursor.getColumnIndex("page_type"))) {
-				case 1:
+				case ProvidersPagesTable.PageTypes.BUTTONS:
 					pageDescription = new ButtonsPageDescription(pageId, providerId);
 					break;
-				case 0:
+				case ProvidersPagesTable.PageTypes.INPUT:
 					pageDescription = new InfoPageDescription(pageId, providerId);
 					break;
-				case 2:
+				case ProvidersPagesTable.PageTypes.INFO:
 					pageDescription = new InfoPageDescription(pageId, providerId);
 					break;
 			}

@@ -53,7 +53,7 @@ class ClientFactory {
         initialCerts.add(localRootCert);
         TrustManagerFactory trustManagerFactory = CertificateManager.getTrustedManagerFactory(initialCerts);
         SSLSocketFactory sslSocketFactory;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             sslSocketFactory = CertificateManager.getSSLSocketFactory(trustManagerFactory);
         } else {
             sslSocketFactory = new TLSSocketFactory(trustManagerFactory);

@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.valrilix.cashier.android.database.DatabaseProvider;
 import com.valrilix.cashier.android.database.tables.CommissionsProfilesTable;
 import com.valrilix.cashier.android.networking.LogUtils;
 import com.valrilix.cashier.android.networking.api.parameters.response.terminals.GetCommissionProfilesResponseParameters;
@@ -83,7 +84,7 @@ public class GetCommissionProfilesToDatabaseResponseParameters extends GetCommis
         try {
             // The authority must be the one that owns CommissionsProfilesTable.CONTENT_URI,
             // because applyBatch sends every operation to that provider.
-            mContentResolver.applyBatch("com.valrilix.cashier.provider", mContentProviderOperations);
+            mContentResolver.applyBatch(DatabaseProvider.AUTHORITY, mContentProviderOperations);
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);
             setException(e);

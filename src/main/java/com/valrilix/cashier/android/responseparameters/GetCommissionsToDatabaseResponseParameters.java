@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
+import com.valrilix.cashier.android.database.DatabaseProvider;
 import com.valrilix.cashier.android.database.tables.CommissionsTable;
 import com.valrilix.cashier.android.networking.LogUtils;
 import com.valrilix.cashier.android.networking.api.parameters.response.terminals.GetCommissionsResponseParameters;
@@ -36,7 +37,7 @@ public class GetCommissionsToDatabaseResponseParameters extends GetCommissionsRe
                 .build());
         try {
             // Failures are logged and passed to the caller as this response's exception.
-            mContentResolver.applyBatch("com.valrilix.cashier.provider", mContentProviderOperations);
+            mContentResolver.applyBatch(DatabaseProvider.AUTHORITY, mContentProviderOperations);
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);
             setException(e);

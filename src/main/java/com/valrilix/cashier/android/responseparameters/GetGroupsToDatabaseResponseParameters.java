@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
+import com.valrilix.cashier.android.database.DatabaseProvider;
 import com.valrilix.cashier.android.database.tables.ProvidersTreeTable;
 import com.valrilix.cashier.android.networking.LogUtils;
 import com.valrilix.cashier.android.networking.api.parameters.response.providers.GetGroupsResponseParameters;
@@ -67,7 +68,7 @@ public class GetGroupsToDatabaseResponseParameters extends GetGroupsResponsePara
                 null);
         try {
             getContentResolver().applyBatch(
-                    "com.valrilix.cashier.provider",
+                    DatabaseProvider.AUTHORITY,
                     getContentProviderOperations());
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
+import com.valrilix.cashier.android.database.DatabaseProvider;
 import com.valrilix.cashier.android.database.tables.ErrorsTable;
 import com.valrilix.cashier.android.networking.LogUtils;
 import com.valrilix.cashier.android.networking.api.parameters.response.system.GetResultCodesResponseParameters;
@@ -54,7 +55,7 @@ public class GetResultCodesToDatabaseResponseParameters extends GetResultCodesRe
         // Failures are logged only; callers are not told.
         try {
             getContentResolver().applyBatch(
-                    "com.valrilix.cashier.provider",
+                    DatabaseProvider.AUTHORITY,
                     getContentProviderOperations());
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);

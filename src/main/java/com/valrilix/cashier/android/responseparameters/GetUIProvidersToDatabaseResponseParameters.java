@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
+import com.valrilix.cashier.android.database.DatabaseProvider;
 import com.valrilix.cashier.android.database.tables.ProvidersConstantValuesTable;
 import com.valrilix.cashier.android.database.tables.ProvidersControlsTable;
 import com.valrilix.cashier.android.database.tables.ProvidersPagesTable;
@@ -278,13 +279,13 @@ public class GetUIProvidersToDatabaseResponseParameters
         // unset.
         switch (aPageType) {
             case INPUT:
-                aContentValues.put("page_type", 0);
+                aContentValues.put("page_type", ProvidersPagesTable.PageTypes.INPUT);
                 break;
             case BUTTONS:
-                aContentValues.put("page_type", 1);
+                aContentValues.put("page_type", ProvidersPagesTable.PageTypes.BUTTONS);
                 break;
             case INFO:
-                aContentValues.put("page_type", 2);
+                aContentValues.put("page_type", ProvidersPagesTable.PageTypes.INFO);
                 break;
         }
 
@@ -308,31 +309,31 @@ public class GetUIProvidersToDatabaseResponseParameters
         aContentValues.put("page_id", getCurrentPageID());
         // control_type codes used by this class: 0 keyboard, 1 text input, 2 associative input, 3
         // button, 4 associative button, 5 combobox, 6 associative combobox.
-        aContentValues.put("control_type", 0);
+        aContentValues.put("control_type", ProvidersControlsTable.ControlTypes.KEYBOARD);
         aContentValues.put("control_order", aControlOrder);
         // Keyboard type codes run from 0 to 6 in the case order below. An unmatched type leaves
         // the column unset.
         switch (aKeyboardControlType) {
             case DIGITAL:
-                aContentValues.put("keyboard_control_type", 0);
+                aContentValues.put("keyboard_control_type", ProvidersControlsTable.KeyboardControlTypes.DIGITAL);
                 break;
             case DIGITAL_WITH_TAB:
-                aContentValues.put("keyboard_control_type", 1);
+                aContentValues.put("keyboard_control_type", ProvidersControlsTable.KeyboardControlTypes.DIGITAL_WITH_TAB);
                 break;
             case DIGITAL_WITH_DOT:
-                aContentValues.put("keyboard_control_type", 2);
+                aContentValues.put("keyboard_control_type", ProvidersControlsTable.KeyboardControlTypes.DIGITAL_WITH_DOT);
                 break;
             case ENGLISH_LOWERCASE:
-                aContentValues.put("keyboard_control_type", 3);
+                aContentValues.put("keyboard_control_type", ProvidersControlsTable.KeyboardControlTypes.ENGLISH_LOWERCASE);
                 break;
             case RUSSIAN_LOWERCASE:
-                aContentValues.put("keyboard_control_type", 4);
+                aContentValues.put("keyboard_control_type", ProvidersControlsTable.KeyboardControlTypes.RUSSIAN_LOWERCASE);
                 break;
             case ENGLISH_CAPS:
-                aContentValues.put("keyboard_control_type", 5);
+                aContentValues.put("keyboard_control_type", ProvidersControlsTable.KeyboardControlTypes.ENGLISH_CAPS);
                 break;
             case RUSSIAN_CAPS:
-                aContentValues.put("keyboard_control_type", 6);
+                aContentValues.put("keyboard_control_type", ProvidersControlsTable.KeyboardControlTypes.RUSSIAN_CAPS);
                 break;
         }
         getContentProviderOperations().add(ContentProviderOperation
@@ -361,7 +362,7 @@ public class GetUIProvidersToDatabaseResponseParameters
         ContentValues aContentValues = new ContentValues();
         aContentValues.put("provider_id", getCurrentProviderID());
         aContentValues.put("page_id", getCurrentPageID());
-        aContentValues.put("control_type", 1);
+        aContentValues.put("control_type", ProvidersControlsTable.ControlTypes.INPUT);
         aContentValues.put("control_order", aControlOrder);
         aContentValues.put("validation_failure_text", aValidationFailureText);
         aContentValues.put("footer_text", aFooterText);
@@ -404,7 +405,7 @@ public class GetUIProvidersToDatabaseResponseParameters
         ContentValues aContentValues = new ContentValues();
         aContentValues.put("provider_id", getCurrentProviderID());
         aContentValues.put("page_id", getCurrentPageID());
-        aContentValues.put("control_type", 2);
+        aContentValues.put("control_type", ProvidersControlsTable.ControlTypes.ASSOCIATIVE_INPUT);
         aContentValues.put("control_order", aControlOrder);
         aContentValues.put("validation_failure_text", aValidationFailureText);
         aContentValues.put("footer_text", aFooterText);
@@ -441,7 +442,7 @@ public class GetUIProvidersToDatabaseResponseParameters
         ContentValues aContentValues = new ContentValues();
         aContentValues.put("provider_id", getCurrentProviderID());
         aContentValues.put("page_id", getCurrentPageID());
-        aContentValues.put("control_type", 3);
+        aContentValues.put("control_type", ProvidersControlsTable.ControlTypes.BUTTON);
         aContentValues.put("control_order", aControlOrder);
         aContentValues.put("button_text", aButtonText);
         aContentValues.put("image", anImage);
@@ -491,7 +492,7 @@ public class GetUIProvidersToDatabaseResponseParameters
         ContentValues aContentValues = new ContentValues();
         aContentValues.put("provider_id", getCurrentProviderID());
         aContentValues.put("page_id", getCurrentPageID());
-        aContentValues.put("control_type", 4);
+        aContentValues.put("control_type", ProvidersControlsTable.ControlTypes.ASSOCIATIVE_BUTTON);
         aContentValues.put("control_order", aControlOrder);
         aContentValues.put("button_text", aButtonText);
         aContentValues.put("image", anImage);
@@ -542,7 +543,7 @@ public class GetUIProvidersToDatabaseResponseParameters
         ContentValues aContentValues = new ContentValues();
         aContentValues.put("provider_id", getCurrentProviderID());
         aContentValues.put("page_id", getCurrentPageID());
-        aContentValues.put("control_type", 6);
+        aContentValues.put("control_type", ProvidersControlsTable.ControlTypes.ASSOCIATIVE_COMBOBOX);
         aContentValues.put("control_order", aControlOrder);
         aContentValues.put("protocol_name", aProtocolName);
         aContentValues.put("header_text", aHeaderText);
@@ -583,7 +584,7 @@ public class GetUIProvidersToDatabaseResponseParameters
         ContentValues aContentValues = new ContentValues();
         aContentValues.put("provider_id", getCurrentProviderID());
         aContentValues.put("page_id", getCurrentPageID());
-        aContentValues.put("control_type", 5);
+        aContentValues.put("control_type", ProvidersControlsTable.ControlTypes.COMBOBOX);
         aContentValues.put("control_order", aControlOrder);
         aContentValues.put("protocol_name", aProtocolName);
         aContentValues.put("header_text", aHeaderText);
@@ -624,7 +625,7 @@ public class GetUIProvidersToDatabaseResponseParameters
             aPatchList.addAll(getContentProviderOperations());
             // The authority must match the provider that serves these table URIs. Batch failures
             // are logged and reported to the caller as this response's exception.
-            getContentResolver().applyBatch("com.valrilix.cashier.provider", aPatchList);
+            getContentResolver().applyBatch(DatabaseProvider.AUTHORITY, aPatchList);
         } catch (RemoteException e) {
             LogUtils.printStackTrace(e);
             setException(e);

@@ -98,7 +98,7 @@ public abstract class BaseLoaderFragment extends Fragment implements AccountLoad
         super.onViewCreated(view, savedInstanceState);
         notifyStateChanged();
 
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             LayoutAnimatorEnabler.enableLayoutAnimation((ViewGroup) view);
         }
     }

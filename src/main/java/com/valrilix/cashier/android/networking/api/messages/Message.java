@@ -54,8 +54,7 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 	}
 
 	/**
-	 * This is the async page size. parse() compares against the literal 500, so the two values
-	 * must change together.
+	 * The async page size.
 	 */
 	private static final int COUNT = 500;
 
@@ -313,7 +312,7 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 					// Each final reply is one page. For count 1200 the pages are 0, 1 and 2, and
 					// only after the third (3*500 >= 1200) does the message become PARSED.
 					mIndex++;
-					if (mIndex * 500 >= count) {
+					if (mIndex * COUNT >= count) {
 						// только если кусок последний надо вернуть, сообщение (все).
 						setMessageStatus(MessageStatus.PARSED);
 					}

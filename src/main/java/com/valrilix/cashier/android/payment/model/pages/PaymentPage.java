@@ -16,6 +16,7 @@ import com.valrilix.cashier.android.fragments.generic.BaseLoaderFragment;
 import com.valrilix.cashier.android.fragments.generic.FragmentState;
 import com.valrilix.cashier.android.money.MoneyFactory;
 import com.valrilix.cashier.android.networking.api.messages.Message;
+import com.valrilix.cashier.android.networking.api.messages.ProvidersMessage;
 import com.valrilix.cashier.android.networking.api.messages.providers.CheckPaymentRequisitesMessage;
 import com.valrilix.cashier.android.payment.ControlsFactory;
 import com.valrilix.cashier.android.payment.model.Payment;
@@ -284,7 +285,7 @@ public class PaymentPage extends BaseLoaderFragment implements NextControlHandle
                         CheckPaymentRequisitesResponseParametersToExtras responseParameters = (CheckPaymentRequisitesResponseParametersToExtras) checkPaymentRequisitesMessage.getResponseParameters();
                         // Status 0 counts as a failed check: a dialog appears only if an XML
                         // protocol exception is present, and the listener is not called.
-                        if (responseParameters.getStatus() == 0) {
+                        if (responseParameters.getStatus() == ProvidersMessage.PaymentStatus.TRANSACTION_ERROR) {
                             if (responseParameters.getXmlProtocolException() != null) {
                                 ErrorDialog.getInstance(responseParameters.getXmlProtocolException()).show(getFragmentManager());
                             }

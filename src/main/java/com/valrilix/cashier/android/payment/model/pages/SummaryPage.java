@@ -10,6 +10,7 @@ import com.valrilix.cashier.android.fragments.PaymentResultFragment;
 import com.valrilix.cashier.android.fragments.ProgressFragment;
 import com.valrilix.cashier.android.networking.LogUtils;
 import com.valrilix.cashier.android.networking.api.messages.Message;
+import com.valrilix.cashier.android.networking.api.messages.ProvidersMessage;
 import com.valrilix.cashier.android.networking.api.messages.providers.AddOfflinePayment;
 import com.valrilix.cashier.android.networking.api.messages.providers.AuthorizePayment;
 import com.valrilix.cashier.android.networking.api.messages.providers.CheckPaymentRequisitesMessage;
@@ -112,7 +113,7 @@ public class SummaryPage extends PaymentPage {
                             = (CheckPaymentRequisitesResponseParametersToExtras) ((CheckPaymentRequisitesMessage) implementation.getMessages().get(0)).getResponseParameters();
                     // Only status 0 together with an XML protocol exception counts as an error;
                     // any other response continues the payment.
-                    if (parameters.getStatus() == 0 && parameters.getXmlProtocolException() != null) {
+                    if (parameters.getStatus() == ProvidersMessage.PaymentStatus.TRANSACTION_ERROR && parameters.getXmlProtocolException() != null) {
                         showPaymentError(parameters.getXmlProtocolException());
                     } else {
                         // A page with no stored values gets a new map, so the extras are still
@@ -165,7 +166,7 @@ public class SummaryPage extends PaymentPage {
                         if (message instanceof AuthorizePayment) {
                             AuthorizePayment authorizePayment1 = (AuthorizePayment) message;
                             AuthorizePaymentResponseParametersWithExtras parameters = (AuthorizePaymentResponseParametersWithExtras) authorizePayment1.getResponseParameters();
-                            if (parameters.getStatus() == 0 && parameters.getXmlProtocolException() != null) {
+                            if (parameters.getStatus() == ProvidersMessage.PaymentStatus.TRANSACTION_ERROR && parameters.getXmlProtocolException() != null) {
                                 showPaymentError(parameters.getXmlProtocolException());
                             } else {
                                 // The authorization extras are carried into the confirm step;
@@ -212,7 +213,7 @@ public class SummaryPage extends PaymentPage {
                 if (implementation.isWholeRequestSuccesfull()) {
                     Message confPaymentMessage = implementation.getMessages().get(0);
                     ConfirmPaymentResponseParametersWithStatus parametersWithStatus = (ConfirmPaymentResponseParametersWithStatus) confPaymentMessage.getResponseParameters();
-                    if (parametersWithStatus.getStatus() == 0 && parametersWithStatus.getXmlProtocolException() != null) {
+                    if (parametersWithStatus.getStatus() == ProvidersMessage.PaymentStatus.TRANSACTION_ERROR && parametersWithStatus.getXmlProtocolException() != null) {
                         showPaymentError(parametersWithStatus.getXmlProtocolException());
                     } else {
                         // Counters move forward before the result screen is shown or the activity
@@ -284,7 +285,7 @@ public class SummaryPage extends PaymentPage {
                     HTTPImplementation implementation = (HTTPImplementation) request;
                     if (implementation.isWholeRequestSuccesfull()) {
                         AddOfflinePaymentResponseParametersWithStatus responseParameters = (AddOfflinePaymentResponseParametersWithStatus) (implementation.getMessages().get(0)).getResponseParameters();
-                        if (responseParameters.getStatus() == 0 && responseParameters.getXmlProtocolException() != null) {
+                        if (responseParameters.getStatus() == ProvidersMessage.PaymentStatus.TRANSACTION_ERROR && responseParameters.getXmlProtocolException() != null) {
                             showPaymentError(responseParameters.getXmlProtocolException());
                         } else {
                            // The receipt is built from the same request parameters that were sent,
