@@ -38,10 +38,10 @@ public class CertificateManager {
     }
 
     public static TrustManagerFactory getTrustedManagerFactory(ArrayList<Certificate> certs) throws NoSuchAlgorithmException, KeyStoreException, CertificateException, IOException {
-        TrustManagerFactory keyFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         KeyStore keyStore = getKeystore(certs);
-        keyFactory.init(keyStore);
-        return keyFactory;
+        trustManagerFactory.init(keyStore);
+        return trustManagerFactory;
     }
 
     public static SSLSocketFactory getSSLSocketFactory(TrustManagerFactory trustManagerFactory) throws NoSuchAlgorithmException, KeyManagementException {

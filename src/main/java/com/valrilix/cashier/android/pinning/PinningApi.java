@@ -33,7 +33,7 @@ import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
  * Simple interface to download SSL certificates from server and save them to PinningStorage
  */
 public class PinningApi {
-    private PiningApiInterface mApi;
+    private PinningApiInterface mApi;
     private final String TAG = getClass().getName();
     private boolean mPinningCompleted = false;
 
@@ -52,12 +52,12 @@ public class PinningApi {
     public PinningApi(Context context) {
         try {
             mApi = new Retrofit.Builder()
-                    .baseUrl(PiningApiInterface.ENDPOINT)
+                    .baseUrl(PinningApiInterface.ENDPOINT)
                     .client(ClientFactory.getCertUpdateClient(context.getResources()))
                     .addConverterFactory(SimpleXmlConverterFactory.createNonStrict())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
-                    .create(PiningApiInterface.class);
+                    .create(PinningApiInterface.class);
         } catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | IOException | KeyManagementException e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class ControlValue<K> {
      * An equal value (by equals, or both null) is still stored, but no listener is called.
      */
     public void set(K value) {
-        boolean isValueChanged = !internalEqueals(mValue, value);
+        boolean isValueChanged = !internalEquals(mValue, value);
         mValue = value;
         if (isValueChanged) {
             notifyListeners();
@@ -51,7 +51,7 @@ public class ControlValue<K> {
     /**
      * Null-safe equality: two nulls are equal, and a null never equals a non-null.
      */
-    private boolean internalEqueals(K obj1, K obj2) {
+    private boolean internalEquals(K obj1, K obj2) {
         if (obj1 == null && obj2 == null) {
             return true;
         } else if (obj1 != null && obj2 != null) {

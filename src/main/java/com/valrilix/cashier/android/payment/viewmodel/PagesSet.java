@@ -145,8 +145,8 @@ public class PagesSet {
         return mPageNavigationController;
     }
 
-    public void setSummaryPageDescription(SummaryPageDescription summarayPage) {
-        mSummaryPageDescription = summarayPage;
+    public void setSummaryPageDescription(SummaryPageDescription summaryPage) {
+        mSummaryPageDescription = summaryPage;
     }
 
     public void setPageDescriptions(ArrayList<PageDescription> pages) {

@@ -60,7 +60,7 @@ public class AmountPageDescription extends PageDescription implements LoaderMana
         return controlDescription;
     }
 
-    private InputControlDescription getCommentControlDesecription(int index, Context context) {
+    private InputControlDescription getCommentControlDescription(int index, Context context) {
         InputControlDescription controlDescription = new InputControlDescription(index, getProviderID());
         controlDescription.setHeaderText(
                 context.getString(R.string.paymentControlComment)
@@ -89,7 +89,7 @@ public class AmountPageDescription extends PageDescription implements LoaderMana
             // Indexes 0, 1 and 2 fix the order: target amount, source amount, then comment.
             controlDescriptions.add(getToAmountControlDescription(0, loader.getContext()));
             controlDescriptions.add(getFromAmountControlDescription(1, loader.getContext()));
-            controlDescriptions.add(getCommentControlDesecription(2, loader.getContext()));
+            controlDescriptions.add(getCommentControlDescription(2, loader.getContext()));
             onControlsLoaded(controlDescriptions);
         }
     }

@@ -375,7 +375,7 @@ public class PaymentPage extends BaseLoaderFragment implements NextControlHandle
     }
 
     private PageDescription.OnControlsLoadedListener createOnControlsLoadedListener(Map<Object, Object> values) {
-        mOnControlsLoadedListener = new OnControlsLoadedImlp(values);
+        mOnControlsLoadedListener = new OnControlsLoadedImpl(values);
         return mOnControlsLoadedListener;
     }
 
@@ -383,10 +383,10 @@ public class PaymentPage extends BaseLoaderFragment implements NextControlHandle
      * Implementation of {@link com.valrilix.cashier.android.payment.model.pages.PageDescription.OnControlsLoadedListener} which
      * creates, fills with values and draws controls when they are loaded
      */
-    private class OnControlsLoadedImlp implements PageDescription.OnControlsLoadedListener {
+    private class OnControlsLoadedImpl implements PageDescription.OnControlsLoadedListener {
         private final Map<Object, Object> mControlValues;
 
-        public OnControlsLoadedImlp(Map<Object, Object> controlValues) {
+        public OnControlsLoadedImpl(Map<Object, Object> controlValues) {
             mControlValues = controlValues;
         }
 

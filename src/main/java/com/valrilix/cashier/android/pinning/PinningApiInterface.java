@@ -7,7 +7,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.Streaming;
 
-interface PiningApiInterface {
+interface PinningApiInterface {
     String ENDPOINT = "https://cert-update.example/";
 
     @GET("/cert/index.sha")
