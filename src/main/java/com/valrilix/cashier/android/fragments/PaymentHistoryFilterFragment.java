@@ -110,10 +110,10 @@ public class PaymentHistoryFilterFragment extends BaseLoaderFragment implements
                         DatePickerDialog dialog = new DatePickerDialog(v.getContext(),
                                 new DatePickerDialog.OnDateSetListener() {
                                     @Override
-                                    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                                         // A start date snaps to the beginning of the picked day,
                                         // so the range includes that whole day.
-                                        setDateFrom(DateUtils.beginDateFrom(i, i2, i3));
+                                        setDateFrom(DateUtils.beginDateFrom(year, month, dayOfMonth));
                                     }
                                 },
                                 dateFrom[0],
@@ -132,10 +132,10 @@ public class PaymentHistoryFilterFragment extends BaseLoaderFragment implements
                         DatePickerDialog dialog = new DatePickerDialog(v.getContext(),
                                 new DatePickerDialog.OnDateSetListener() {
                                     @Override
-                                    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                                         // An end date snaps to the end of the picked day, so a
                                         // single-day range still covers all of it.
-                                        setDateTo(DateUtils.endDateFrom(i, i2, i3));
+                                        setDateTo(DateUtils.endDateFrom(year, month, dayOfMonth));
                                     }
                                 },
                                 dateTo[0],

@@ -123,10 +123,10 @@ public class PaymentHistoryFragment extends BaseLoaderFragment
         GetPaymentsToObjectResponseParameters responseParametersContainer = new GetPaymentsToObjectResponseParameters();
 
         GetPaymentsMessage message = new GetPaymentsMessage(parameters, responseParametersContainer);
-        HTTPImplementation HTTPImplementation = new HTTPImplementation(getAccount(), getActivity());
-        HTTPImplementation.setMessages(message);
+        HTTPImplementation http = new HTTPImplementation(getAccount(), getActivity());
+        http.setMessages(message);
 
-        return new RequestLoader(getActivity(), HTTPImplementation);
+        return new RequestLoader(getActivity(), http);
 
     }
 

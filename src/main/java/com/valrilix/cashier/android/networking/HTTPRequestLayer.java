@@ -140,15 +140,15 @@ public void parseResponse(InputStream pResponseStream, XMLRequest pXmlRequest) t
     pResponseStream.close();
     final ByteArrayInputStream inputStream = new ByteArrayInputStream(locallyBuffer);
     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-    final XmlPullParser ParserSerializer = factory.newPullParser();
+    final XmlPullParser parser = factory.newPullParser();
     String encoding = mUrlConnection.getContentEncoding() == null? "utf-8" : mUrlConnection.getContentEncoding();
 
     /*
      * Set the content to the parser
     */
     try {
-        ParserSerializer.setInput(inputStream, encoding);
-        pXmlRequest.parseResponse(ParserSerializer);
+        parser.setInput(inputStream, encoding);
+        pXmlRequest.parseResponse(parser);
         inputStream.close();
     } catch (Exception lEx) {
         inputStream.close();

@@ -83,7 +83,7 @@ public class GetUIProvidersToDatabaseResponseParameters
             Date anAgreementDate,
             String anAgreementNumber,
             String anAgreementName,
-            String[] aSiteUrls,
+            String[] aKeywords,
             String aName,
             String aLongName,
             BigDecimal aMaxSum,
@@ -92,14 +92,14 @@ public class GetUIProvidersToDatabaseResponseParameters
             String aServiceName,
             String aSupportPhoneNumber,
             Currency aCurrency,
-            String aMainLogoName,
-            String aMainLogoFilePath,
+            String aMainLogoPath,
+            String aMainLogoCRC,
             Long aMainLogoSize,
-            String aCharityLogoName,
-            String aCharityLogoFilePath,
+            String aCharityLogoPath,
+            String aCharityLogoCRC,
             Long aCharityLogoSize,
-            String aSmallLogoName,
-            String aSmallLogoFilePath,
+            String aSmallLogoPath,
+            String aSmallLogoCRC,
             Long aSmallLogoSize,
             ArrayList<ProviderFeature> aFeatures,
             String aTags
@@ -132,14 +132,14 @@ public class GetUIProvidersToDatabaseResponseParameters
         aContentValues.put("support_phone_number", aSupportPhoneNumber);
         // Stored as the ISO 4217 code, for example "RUB".
         aContentValues.put("currency", aCurrency == null ? null : aCurrency.getCurrencyCode());
-        aContentValues.put("main_logo_path", aMainLogoName);
-        aContentValues.put("main_logo_crc", aMainLogoFilePath);
+        aContentValues.put("main_logo_path", aMainLogoPath);
+        aContentValues.put("main_logo_crc", aMainLogoCRC);
         aContentValues.put("main_logo_size", aMainLogoSize);
-        aContentValues.put("charity_logo_path", aCharityLogoName);
-        aContentValues.put("charity_logo_crc", aCharityLogoFilePath);
+        aContentValues.put("charity_logo_path", aCharityLogoPath);
+        aContentValues.put("charity_logo_crc", aCharityLogoCRC);
         aContentValues.put("charity_logo_size", aCharityLogoSize);
-        aContentValues.put("small_logo_path", aSmallLogoName);
-        aContentValues.put("small_logo_crc", aSmallLogoFilePath);
+        aContentValues.put("small_logo_path", aSmallLogoPath);
+        aContentValues.put("small_logo_crc", aSmallLogoCRC);
         aContentValues.put("small_logo_size", aSmallLogoSize);
         aContentValues.put("tags", aTags);
 
@@ -437,7 +437,7 @@ public class GetUIProvidersToDatabaseResponseParameters
             String aReceiptPrefix,
             FieldDispType aFieldDispType,
             Boolean anIsVisible,
-            Map<String, String> a2AdditionalParameters
+            Map<String, String> anAdditionalParameters
     ) {
         ContentValues aContentValues = new ContentValues();
         aContentValues.put("provider_id", getCurrentProviderID());
@@ -455,13 +455,13 @@ public class GetUIProvidersToDatabaseResponseParameters
         // The map is flattened to key|value pairs joined by "|" with no trailing separator, so
         // {a=1, b=2} becomes "a|1|b|2". Pair order follows the map's iteration order and a null
         // value is written as "null". An empty map stores "". A null map leaves the column unset.
-        if (a2AdditionalParameters != null) {
+        if (anAdditionalParameters != null) {
             StringBuilder anAdditionalParametersKeysNValues = new StringBuilder();
-            Iterator<String> aKeysIterator = a2AdditionalParameters.keySet().iterator();
+            Iterator<String> aKeysIterator = anAdditionalParameters.keySet().iterator();
             String aKey;
             while (aKeysIterator.hasNext()) {
                 aKey = aKeysIterator.next();
-                anAdditionalParametersKeysNValues.append(aKey).append("|").append(a2AdditionalParameters.get(aKey));
+                anAdditionalParametersKeysNValues.append(aKey).append("|").append(anAdditionalParameters.get(aKey));
                 // The separator is written only between pairs, so the string never ends with "|".
                 if (aKeysIterator.hasNext()) {
                     anAdditionalParametersKeysNValues.append("|");
@@ -487,7 +487,7 @@ public class GetUIProvidersToDatabaseResponseParameters
             Boolean anIsVisible,
             String anAssociatedFieldID,
             String anAssociatedFieldName,
-            Map<String, String> assParams
+            Map<String, String> anAdditionalParameters
     ) {
         ContentValues aContentValues = new ContentValues();
         aContentValues.put("provider_id", getCurrentProviderID());
@@ -505,10 +505,10 @@ public class GetUIProvidersToDatabaseResponseParameters
 
         // This produces the same key|value|key|value format as the plain button. Each pair is
         // written with a trailing "|" and the last one is trimmed afterwards.
-        if (assParams != null) {
+        if (anAdditionalParameters != null) {
             StringBuilder anAdditionalParametersKeysNValues = new StringBuilder();
-            for (String aKey : assParams.keySet()) {
-                anAdditionalParametersKeysNValues.append(aKey).append("|").append(assParams.get(aKey)).append("|");
+            for (String aKey : anAdditionalParameters.keySet()) {
+                anAdditionalParametersKeysNValues.append(aKey).append("|").append(anAdditionalParameters.get(aKey)).append("|");
             }
             // The trim is guarded because an empty map leaves the builder empty. In that case ""
             // is stored.

@@ -23,7 +23,7 @@ public class Configuration {
 	 * 643 while they are unset.
 	 */
 	private static String sCurrency;
-	private static Integer iCurrency;
+	private static Integer sCurrencyCode;
 	private Date mLastConfigurationRefreshTime;
 	private BigDecimal mMaximalPaymentAmount;
 	private String mTechSupportPhoneNumber;
@@ -40,9 +40,9 @@ public class Configuration {
 	}
 
 	public static Integer getCurrencycode() {
-		if (iCurrency == null)
+		if (sCurrencyCode == null)
 			return DEFAULT_CURRENCY_CODE;
-		return iCurrency;
+		return sCurrencyCode;
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class Configuration {
 	 */
 	public void setCurrency(String cur, Integer code) {
 		sCurrency = cur;
-		iCurrency = code;
+		sCurrencyCode = code;
 		notifyConfigurationWasChanged();
 	}
 
@@ -74,7 +74,7 @@ public class Configuration {
 			// binary value, so 0.1 comes back as 0.100000001490116119384765625.
 			configuration.mMaximalPaymentAmount = new BigDecimal(preferences.getFloat("configurationMaximalPaymentAmount", 0));
 			sCurrency = preferences.getString("configCurrency", DEFAULT_CURRENCY);
-			iCurrency = preferences.getInt("configCurrencyCode", DEFAULT_CURRENCY_CODE);
+			sCurrencyCode = preferences.getInt("configCurrencyCode", DEFAULT_CURRENCY_CODE);
 			// The instance is cached only after every field has been filled.
 			application.mConfiguration = configuration;
 		}

@@ -48,9 +48,9 @@ public class UDID {
 
 		if (TextUtils.isEmpty(udid)) {
 			try {
-				final Class class1 = Class.forName("android.os.Build");
-				final Field afield[] = class1.getDeclaredFields();
-				for (Field field : afield) {
+				final Class buildClass = Class.forName("android.os.Build");
+				final Field fields[] = buildClass.getDeclaredFields();
+				for (Field field : fields) {
 					if (field.getName().equals("SERIAL")) {
 						udid = (String) field.get(null);
 					}
@@ -62,9 +62,9 @@ public class UDID {
 
 		if (TextUtils.isEmpty(udid)) {
 			try {
-				final Class class1 = Class.forName("android.provider.Settings.Secure");
-				final Field afield[] = class1.getDeclaredFields();
-				for (Field field : afield) {
+				final Class secureClass = Class.forName("android.provider.Settings.Secure");
+				final Field fields[] = secureClass.getDeclaredFields();
+				for (Field field : fields) {
 					if (field.getName().equals("ANDROID_ID")) {
 						udid = (String) field.get(null);
 					}
@@ -89,9 +89,9 @@ public class UDID {
 		String udid = null;
 
 		try {
-			final Class class1 = Class.forName("android.os.Build");
-			final Field afield[] = class1.getDeclaredFields();
-			for (Field field : afield) {
+			final Class buildClass = Class.forName("android.os.Build");
+			final Field fields[] = buildClass.getDeclaredFields();
+			for (Field field : fields) {
 				if (field.getName().equals("SERIAL")) {
 					udid = (String) field.get(null);
 
@@ -129,9 +129,9 @@ public class UDID {
 
 		if (TextUtils.isEmpty(udid)) {
 			try {
-				final Class class1 = Class.forName("android.provider.Settings.Secure");
-				final Field afield[] = class1.getDeclaredFields();
-				for (Field field : afield) {
+				final Class secureClass = Class.forName("android.provider.Settings.Secure");
+				final Field fields[] = secureClass.getDeclaredFields();
+				for (Field field : fields) {
 					if (field.getName().equals("ANDROID_ID")) {
 						udid = (String) field.get(null);
 					}

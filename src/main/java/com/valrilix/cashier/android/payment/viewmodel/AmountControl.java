@@ -160,20 +160,20 @@ public class AmountControl extends ValuedControl<Money> implements AssociativeCo
     }
     private class InputControlTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
-        public void afterTextChanged(Editable charSequence) {
+        public void afterTextChanged(Editable s) {
             if (!mInputLock.isLocked()) {
                 synchronized (mInputLock) {
                     mInputLock.lock();
-                    mAmountFormatter.format(charSequence);
-                    setValue(mAmountFormatter.getMoney(charSequence.toString()));
+                    mAmountFormatter.format(s);
+                    setValue(mAmountFormatter.getMoney(s.toString()));
                     mInputLock.release();
                 }
             }

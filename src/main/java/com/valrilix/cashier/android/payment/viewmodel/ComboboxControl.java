@@ -118,13 +118,13 @@ public class ComboboxControl extends ValuedControl<String> {
 
     @Override
     public void initializeView(View view) {
-        final ComboboxControlView view2 = (ComboboxControlView) view;
-        view2.setHeaderText(getControlDescription().getHeaderText());
-        view2.setFooterText(getControlDescription().getFooterText());
-        view2.getSpinner().setOnItemSelectedListener(mOnItemSelectedListener);
-        view2.setSpinnerAdapter(mComboboxAdapter);
+        final ComboboxControlView comboboxView = (ComboboxControlView) view;
+        comboboxView.setHeaderText(getControlDescription().getHeaderText());
+        comboboxView.setFooterText(getControlDescription().getFooterText());
+        comboboxView.getSpinner().setOnItemSelectedListener(mOnItemSelectedListener);
+        comboboxView.setSpinnerAdapter(mComboboxAdapter);
         // Setting the adapter selects the first item, so the current value is selected again.
-        refreshView(view2);
+        refreshView(comboboxView);
     }
 
     private AdapterView.OnItemSelectedListener mOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {

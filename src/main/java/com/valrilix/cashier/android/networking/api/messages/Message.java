@@ -273,9 +273,9 @@ public abstract class Message<K extends RequestParameters, V extends ResponsePar
 				if (!TextUtils.isEmpty(parser.getAttributeValue(null, "quid"))) {
 					queueID = Long.parseLong(parser.getAttributeValue(null,"quid"));
 					status = Integer.parseInt(parser.getAttributeValue(null, "status"));
-					String _c = parser.getAttributeValue(null, "count");
-					if (!TextUtils.isEmpty(_c)) {
-						count = Integer.parseInt(_c);
+					String countText = parser.getAttributeValue(null, "count");
+					if (!TextUtils.isEmpty(countText)) {
+						count = Integer.parseInt(countText);
 					}
 					mQueueID = queueID;
 					setMessageStatus(MessageStatus.QUEUED);

@@ -7,8 +7,8 @@ public abstract class TerminalsMessage<K extends RequestParameters, V extends Re
 		extends
 			Message<K, V> {
 
-	public TerminalsMessage(K _mRequestParameters, V mResponseParameters) {
-		super(_mRequestParameters, mResponseParameters);
+	public TerminalsMessage(K requestParameters, V responseParameters) {
+		super(requestParameters, responseParameters);
 	}
 
 	/**

@@ -164,8 +164,8 @@ public class SummaryPage extends PaymentPage {
                 if (implementation.isWholeRequestSuccesfull()) {
                     for (Message message : implementation.getMessages()) {
                         if (message instanceof AuthorizePayment) {
-                            AuthorizePayment authorizePayment1 = (AuthorizePayment) message;
-                            AuthorizePaymentResponseParametersWithExtras parameters = (AuthorizePaymentResponseParametersWithExtras) authorizePayment1.getResponseParameters();
+                            AuthorizePayment authorizeMessage = (AuthorizePayment) message;
+                            AuthorizePaymentResponseParametersWithExtras parameters = (AuthorizePaymentResponseParametersWithExtras) authorizeMessage.getResponseParameters();
                             if (parameters.getStatus() == ProvidersMessage.PaymentStatus.TRANSACTION_ERROR && parameters.getXmlProtocolException() != null) {
                                 showPaymentError(parameters.getXmlProtocolException());
                             } else {

@@ -147,16 +147,16 @@ public class SummaryPageDescription extends PageDescription {
                 } else if ((Identificator.COMMISSION).equals(c.getControlDescription().getIdentificator())) {
                     // Commission is computed from the two amounts rather than stored in the
                     // values.
-                    Object obj1 = values.get(AmountPageDescription.Identificator.FROM_AMOUNT);
-                    Object obj2 = values.get(AmountPageDescription.Identificator.TO_AMOUNT);
+                    Object fromAmount = values.get(AmountPageDescription.Identificator.FROM_AMOUNT);
+                    Object toAmount = values.get(AmountPageDescription.Identificator.TO_AMOUNT);
 
                     // The commission is computed only when both amounts are Money. Otherwise the
                     // label shows an empty money instance rather than null.
-                    if (obj1 != null && obj2 != null && (obj1 instanceof Money && obj2 instanceof Money)) {
+                    if (fromAmount != null && toAmount != null && (fromAmount instanceof Money && toAmount instanceof Money)) {
                         // Commission is the from-amount minus the to-amount, in the configured
                         // currency. For example, 105 minus 100 gives 5. Swapping the arguments
                         // flips the sign.
-                        Money commission = Money.subtraction(Currency.getInstance(Configuration.getCurrency()), null, (Money) obj1, (Money) obj2);
+                        Money commission = Money.subtraction(Currency.getInstance(Configuration.getCurrency()), null, (Money) fromAmount, (Money) toAmount);
                         ((LabelControl) c).setValue(commission.toString());
                     } else {
                         ((LabelControl) c).setValue(MoneyFactory.createEmptyMoneyInstance().toString());

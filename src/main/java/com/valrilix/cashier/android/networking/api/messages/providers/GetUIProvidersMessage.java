@@ -323,12 +323,12 @@ public class GetUIProvidersMessage extends ProvidersMessage<RequestParameters, G
         @Override
         public void onProviderFound(Long id, Integer countryId, String buttonName, String fiscalName, Long grpId, String inn, Date jDocDate, String jDocNum, String jName, String[] keywords, String sName, String lName,
                                     BigDecimal maxSum, BigDecimal minSum, String prvPage, String receiptName, String supportPhone, Currency currency, String logo, String logoCRC, Long logoSize,
-                                    String charityLogo, String charityLogoCRC, Long charityLogoSize, String smallLogo, String smallLogoCRC, Long smallLogoSize, ArrayList<ProviderFeature> tag, String number_tag) {
+                                    String charityLogo, String charityLogoCRC, Long charityLogoSize, String smallLogo, String smallLogoCRC, Long smallLogoSize, ArrayList<ProviderFeature> tag, String stringTag) {
             if (skip)
                 return;
             source.onProviderFound(id, countryId, buttonName, fiscalName, grpId, inn, jDocDate, jDocNum, jName, keywords,
                     sName, lName, maxSum, minSum, prvPage, receiptName, supportPhone,
-                    currency, logo, logoCRC, logoSize, charityLogo, charityLogoCRC, charityLogoSize, smallLogo, smallLogoCRC, smallLogoSize, tag, number_tag);
+                    currency, logo, logoCRC, logoSize, charityLogo, charityLogoCRC, charityLogoSize, smallLogo, smallLogoCRC, smallLogoSize, tag, stringTag);
         }
 
         @Override

@@ -31,7 +31,7 @@ public class GetPaymentsMessage
     }
 
     /**
-     * @see XmlMessage#parseMessage(XmlPullParser, XmlResponseParameters)
+     * @see com.valrilix.cashier.android.networking.api.messages.Message#parseMessage
      */
     @Override
     public void parseMessage( XmlPullParser xpp, GetPaymentsResponseParameters params )
@@ -121,7 +121,7 @@ public class GetPaymentsMessage
     }
 
     /**
-     * @see XmlMessage#isAsyncMessage
+     * @see com.valrilix.cashier.android.networking.api.messages.Message#isAsyncMessage
      */
     @Override
     public boolean isAsyncMessage()

@@ -25,7 +25,7 @@ public class GetNewsMessage
     }
 
     /**
-     * @see XmlMessage#parseMessage(XmlPullParser, XmlResponseParameters)
+     * @see com.valrilix.cashier.android.networking.api.messages.Message#parseMessage
      */
     @Override
     public void parseMessage( XmlPullParser xpp, GetNewsResponseParameters params )

@@ -22,7 +22,7 @@ public class GetResultCodesMessage
     }
 
     /**
-     * @see XmlMessage#parseMessage(XmlPullParser, XmlResponseParameters)
+     * @see com.valrilix.cashier.android.networking.api.messages.Message#parseMessage
      */
     @Override
     public void parseMessage( XmlPullParser xpp, GetResultCodesResponseParameters params )

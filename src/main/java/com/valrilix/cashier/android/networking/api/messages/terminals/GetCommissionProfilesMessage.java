@@ -76,7 +76,7 @@ public class GetCommissionProfilesMessage
     private int mCurrentProfileId = 0;
 
     /**
-     * @see XmlMessage#parseMessage(XmlPullParser,XmlResponseParameters)
+     * @see com.valrilix.cashier.android.networking.api.messages.Message#parseMessage
      */
     @Override
     public void parseMessage( XmlPullParser xpp, GetCommissionProfilesResponseParameters params )

@@ -57,7 +57,7 @@ public class GetCommissionsMessage
     }
 
     /**
-     * @see XmlMessage#parseMessage(XmlPullParser,XmlResponseParameters)
+     * @see com.valrilix.cashier.android.networking.api.messages.Message#parseMessage
      */
     @Override
     public void parseMessage( XmlPullParser xpp, GetCommissionsResponseParameters params )

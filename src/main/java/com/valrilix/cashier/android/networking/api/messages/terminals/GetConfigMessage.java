@@ -39,7 +39,7 @@ public class GetConfigMessage
     }
 
     /**
-     * @see XmlMessage#parseMessage(XmlPullParser,XmlResponseParameters)
+     * @see com.valrilix.cashier.android.networking.api.messages.Message#parseMessage
      */
     @Override
     public void parseMessage( XmlPullParser xpp, GetConfigResponseParameters params )

@@ -42,7 +42,7 @@ public class GetLastIdsMessage
     }
 
     /**
-     * @see XmlMessage#parseMessage(XmlPullParser,XmlResponseParameters)
+     * @see com.valrilix.cashier.android.networking.api.messages.Message#parseMessage
      */
     @Override
     public void parseMessage( XmlPullParser xpp, GetLastIdsResponseParameters params )

@@ -11,16 +11,16 @@ abstract public class GetAgentInfoResponseParameters extends ResponseParameters 
      * Обработчик обновления информации об агенте.
      */
     abstract public void onAgentInfoFound(
-                           String agent,
-                           String inn,
+                           String address,
+                           String fio,
                            Long id,
-                           String okpo,
-                           String accNumber,
-                           String bankCode,
-                           String bankName,
-                           String bankCorrAccount,
-                           String ministryCode,
-                           String kpp,
-                           Integer bankId);
+                           String inn,
+                           String name,
+                           String mainPhone,
+                           String additionalPhonesCount,
+                           String emailsCount,
+                           String site,
+                           String description,
+                           Integer currencyId);
 
 }

@@ -12,15 +12,15 @@ abstract public class GetAgentsResponseParameters extends ResponseParameters {
      */
     abstract public void onAgentFound(
                            Long id,
-                           Long parentId,
-                           String agent,
+                           Long distributorId,
                            String inn,
-                           String okpo,
-                           String accNumber,
-                           String bankCode,
-                           Boolean allowAffTerminals,
-                           String bankName,
-                           String bankCorrAccount,
-                           Boolean usePayAgent);
+                           String jurAddress,
+                           String name,
+                           String physAddress,
+                           String city,
+                           Boolean fiscalMode,
+                           String kkmRegistrationNumber,
+                           String taxpayerRegistrationNumber,
+                           Boolean vatPayer);
 
 }

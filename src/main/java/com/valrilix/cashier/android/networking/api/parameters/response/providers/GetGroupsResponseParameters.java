@@ -10,6 +10,6 @@ abstract public class GetGroupsResponseParameters extends ResponseParameters {
     /**
      * Обработчик поиска группы провайдера.
      */
-    abstract public void onGroupFound(long id, String name, String description, long parentId, long order);
+    abstract public void onGroupFound(long id, String logo, String name, long order, long parentId);
 
 }

@@ -18,34 +18,34 @@ abstract public class GetUIProvidersResponseParameters extends ResponseParameter
      * Провайдер
      */
     abstract public void onProviderFound(Long id,
-                                         Integer isMobile,
-                                         String nameEng,
-                                         String nameRu,
-                                         Long priority,
-                                         String logoStandard,
-                                         Date lastModified,
-                                         String site,
-                                         String phone,
-                                         String[] descEngHtmls,
-                                         String descRu,
-                                         String email,
-                                         BigDecimal from,
-                                         BigDecimal to,
-                                         String accountPlaceholder,
-                                         String accountPlaceholderExt,
-                                         String commentParam,
+                                         Integer countryId,
+                                         String buttonName,
+                                         String fiscalName,
+                                         Long grpId,
+                                         String inn,
+                                         Date jDocDate,
+                                         String jDocNum,
+                                         String jName,
+                                         String[] keywords,
+                                         String sName,
+                                         String lName,
+                                         BigDecimal maxSum,
+                                         BigDecimal minSum,
+                                         String prvPage,
+                                         String receiptName,
+                                         String supportPhone,
                                          Currency currency,
-                                         String descEngPlain,
-                                         String recipients,
-                                         Long promoPriority,
-                                         String promoLogo,
-                                         String minKomis,
-                                         Long agentId,
-                                         String descEngHtml,
-                                         String descRuHtml,
-                                         Long pageId,
-                                         ArrayList<ProviderFeature> features,
-                                         String comment);
+                                         String logo,
+                                         String logoCRC,
+                                         Long logoSize,
+                                         String charityLogo,
+                                         String charityLogoCRC,
+                                         Long charityLogoSize,
+                                         String smallLogo,
+                                         String smallLogoCRC,
+                                         Long smallLogoSize,
+                                         ArrayList<ProviderFeature> tag,
+                                         String stringTag);
 
     /**
      * Дополнительные константы провайдера.
@@ -55,123 +55,123 @@ abstract public class GetUIProvidersResponseParameters extends ResponseParameter
     /**
      * Страница провайдера.
      */
-    abstract public void onProviderPageFound(Long id,
-                                             Integer version,
-                                             Long providerId,
-                                             Long mainFieldId,
-                                             Long nextPageId,
-                                             Long siteId,
-                                             ProviderPageType type,
-                                             String template,
-                                             String comission,
-                                             Boolean accountNumberCrypted);
+    abstract public void onProviderPageFound(Long pageId,
+                                             Integer orderId,
+                                             Long nextPage,
+                                             Long successPage,
+                                             Long failPage,
+                                             Long progressPage,
+                                             ProviderPageType pageType,
+                                             String pageFile,
+                                             String pageTitle,
+                                             Boolean useOnline);
 
     /**
      * Текстовое поле.
      */
-    abstract public void onTextInputControlFound(Integer id,
-                                                 String varName,
-                                                 String label,
-                                                 String placeholder,
-                                                 String value,
-                                                 String regex,
-                                                 Boolean allowEarlier,
-                                                 String exampleValue,
-                                                 Boolean hide,
-                                                 String errorText,
-                                                 FieldDispType fieldDispType,
-                                                 String fieldOrder,
-                                                 String category);
+    abstract public void onTextInputControlFound(Integer orderId,
+                                                 String errMess,
+                                                 String footer,
+                                                 String header,
+                                                 String mask,
+                                                 String name,
+                                                 Boolean nobr,
+                                                 String regexp,
+                                                 Boolean strip,
+                                                 String dispDesc,
+                                                 FieldDispType dispType,
+                                                 String groupId,
+                                                 String showCond);
 
     /**
      * Кнопка текстового поля.
      */
-    abstract public void onButtonControlFound(Integer id,
-                                              String varName,
-                                              String sName,
-                                              Long price,
-                                              String descr,
-                                              FieldDispType fieldDispType,
-                                              Boolean allowEarlier,
-                                              Map<String, String> restrictions);
+    abstract public void onButtonControlFound(Integer orderId,
+                                              String altName,
+                                              String img,
+                                              Long pageId,
+                                              String dispDesc,
+                                              FieldDispType dispType,
+                                              Boolean visible,
+                                              Map<String, String> params);
 
     /**
      * Combo-box текстового поля.
      */
-    abstract public void onComboboxControlFound(Integer id,
-                                                String varName,
-                                                String label,
-                                                String placeholder,
-                                                String value,
-                                                Boolean allowEarlier,
-                                                String regex,
-                                                Boolean hide,
-                                                Boolean enabled,
-                                                FieldDispType fieldDispType,
-                                                String errorText,
-                                                String exampleValue);
+    abstract public void onComboboxControlFound(Integer orderId,
+                                                String footer,
+                                                String header,
+                                                String mask,
+                                                String name,
+                                                Boolean nobr,
+                                                String regexp,
+                                                Boolean strip,
+                                                Boolean visible,
+                                                FieldDispType dispType,
+                                                String groupId,
+                                                String dispDesc);
 
     /**
      * Экранная клавиатура.
      */
-    abstract public void onKeyboardControlFound(Integer id,
-                                                KeyboardControlType type);
+    abstract public void onKeyboardControlFound(Integer orderId,
+                                                KeyboardControlType keyboardControlType);
 
     /**
      * Контрол карты.
      */
-    abstract public void onAssociativeButtonControlFound(Integer id,
-                                                        String sName,
-                                                        String sNameRu,
-                                                        Long sPrice,
-                                                        String sDescr,
-                                                        FieldDispType fieldDispType,
-                                                        Boolean allowEarlier,
-                                                        String sImgName,
-                                                        String categoryId,
-                                                        Map<String, String> attrs);
+    abstract public void onAssociativeButtonControlFound(Integer orderId,
+                                                        String altName,
+                                                        String img,
+                                                        Long pageId,
+                                                        String dispDesc,
+                                                        FieldDispType dispType,
+                                                        Boolean visible,
+                                                        String dispName,
+                                                        String name,
+                                                        Map<String, String> params);
 
     /**
      * Текстовое поле карты.
      */
-    abstract public void onAssociativeInputControlFound(Integer id,
-                                                        String varName,
-                                                        String label,
-                                                        String placeholder,
-                                                        String value,
-                                                        String regex,
-                                                        Boolean allowEarlier,
-                                                        String exampleValue,
-                                                        Boolean hide,
-                                                        String errorText,
-                                                        FieldDispType fieldDispType,
-                                                        String fieldOrder,
-                                                        Boolean enabled);
+    abstract public void onAssociativeInputControlFound(Integer orderId,
+                                                        String errMess,
+                                                        String footer,
+                                                        String header,
+                                                        String mask,
+                                                        String name,
+                                                        Boolean nobr,
+                                                        String regexp,
+                                                        Boolean strip,
+                                                        String dispDesc,
+                                                        FieldDispType dispType,
+                                                        String dispName,
+                                                        Boolean visible);
 
     /**
      * Комбобокс карты.
      */
-    abstract public void onAssociativeComboboxControlFound(Integer id,
-                                                           String varName,
-                                                           String label,
-                                                           String placeholder,
-                                                           String value,
-                                                           Boolean allowEarlier,
-                                                           String regex,
-                                                           String exampleValue,
-                                                           Boolean hide,
-                                                           Boolean enabled,
-                                                           FieldDispType fieldDispType,
-                                                           String errorText,
-                                                           String fieldOrder);
+    abstract public void onAssociativeComboboxControlFound(Integer orderId,
+                                                           String footer,
+                                                           String header,
+                                                           String mask,
+                                                           String name,
+                                                           Boolean nobr,
+                                                           String dispName,
+                                                           String regexp,
+                                                           Boolean strip,
+                                                           Boolean visible,
+                                                           FieldDispType dispType,
+                                                           String groupId,
+                                                           String dispDesc);
 
     /**
      * Логотип.
      */
-    abstract public void onProviderLogoFound(String url,
-                                             String name,
-                                             Long order,
-                                             ProviderLogoType type);
+    abstract public void onProviderLogoFound(String path,
+                                             String crc,
+                                             Long size,
+                                             ProviderLogoType logoType);
 
     /**
      * Passed to onKeyboardControlFound; each keyboard control gets a single type.
