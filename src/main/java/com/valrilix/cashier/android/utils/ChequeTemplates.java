@@ -72,8 +72,6 @@ public class ChequeTemplates {
 		 * Проверяет, что среди тегов есть все обязательные и нет ни одного исключённого.
 		 */
 		boolean check(String... tags) {
-			boolean result = true;
-
 			// The containAll match is case-sensitive, while the containNot match below ignores
 			// case.
 			if (this.contains != null) {
@@ -91,7 +89,7 @@ public class ChequeTemplates {
 				}
 			}
 
-			return result;
+			return true;
 		}
 
 	}

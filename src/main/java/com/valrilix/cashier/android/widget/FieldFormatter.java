@@ -36,12 +36,12 @@ public class FieldFormatter {
                     // and {4} gives 4 for both; a missing or non-numeric count throws
                     // NumberFormatException.
                     String lengths = substring.substring(substring.lastIndexOf("{") + 1, substring.lastIndexOf("}"));
-                    int mintLen, maxLen;
+                    int minLen, maxLen;
                     if (!lengths.contains(",")) {
-                        mintLen = Integer.parseInt(lengths);
+                        minLen = Integer.parseInt(lengths);
                         maxLen = Integer.parseInt(lengths);
                     } else {
-                        mintLen = Integer.parseInt(lengths.substring(0, lengths.indexOf(",")));
+                        minLen = Integer.parseInt(lengths.substring(0, lengths.indexOf(",")));
                         maxLen = Integer.parseInt(lengths.substring(lengths.indexOf(",") + 1));
                     }
 
@@ -51,11 +51,11 @@ public class FieldFormatter {
                     String expression = substring.replace("\\\\", "\\");
                     if (expression.startsWith("[") && expression.contains("]")) {
                         String rangeText = expression.substring("[".length(), expression.lastIndexOf("]"));
-                        item = new RangeItem(rangeText, mintLen, maxLen);
+                        item = new RangeItem(rangeText, minLen, maxLen);
                     } else if (expression.startsWith("\\") && expression.charAt(1) == 'd') {
-                        item = new DigitItem(mintLen, maxLen);
+                        item = new DigitItem(minLen, maxLen);
                     } else if (expression.startsWith("\\") && expression.charAt(1) == 'w' || expression.charAt(0) == '.') {
-                        item = new WordItem(mintLen, maxLen);
+                        item = new WordItem(minLen, maxLen);
                     }
 
                     // advance by the length of the expression as written in the pattern

@@ -96,10 +96,10 @@ public class PagesSet {
 
     private SummaryPageDescription mSummaryPageDescription;
 
-    public PagesSet(FragmentManager fragmentManager, int targetView, long summaSum, Context context, LoaderManager loaderManager) {
+    public PagesSet(FragmentManager fragmentManager, int targetView, long providerID, Context context, LoaderManager loaderManager) {
         mFragmentManager = fragmentManager;
         mTargetView = targetView;
-        mPayment = new Payment(summaSum);
+        mPayment = new Payment(providerID);
         mContext = context;
         mLoaderManager = loaderManager;
 

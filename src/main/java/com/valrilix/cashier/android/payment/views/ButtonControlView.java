@@ -36,13 +36,13 @@ public class ButtonControlView extends FrameLayout {
         findViewById(R.id.inputControlButton).setOnClickListener(l);
     }
 
-    public void setButtonText(CharSequence control_current_location) {
+    public void setButtonText(CharSequence text) {
         Button buttonTextView = (Button) findViewById(R.id.inputControlButton);
 
-        if (TextUtils.isEmpty(control_current_location)) return;
+        if (TextUtils.isEmpty(text)) return;
 
         if (TextUtils.isEmpty(buttonTextView.getText())) {
-            ((Button) findViewById(R.id.inputControlButton)).setText(control_current_location);
+            buttonTextView.setText(text);
         }
     }
 }

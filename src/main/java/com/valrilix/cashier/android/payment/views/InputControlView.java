@@ -80,8 +80,8 @@ public class InputControlView extends FrameLayout {
         getControlEditTextView().addTextChangedListener(provider);
     }
 
-    public void setControlValue(CharSequence control_default_location) {
-        getControlEditTextView().setText(control_default_location);
+    public void setControlValue(CharSequence value) {
+        getControlEditTextView().setText(value);
     }
 
     public void setReadOnly(boolean value) {

@@ -29,8 +29,8 @@ public class LabelControlView extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.control_label, this);
     }
 
-    public void setControlTitle(CharSequence control_current_location) {
-        getTitleTextView().setText(control_current_location);
+    public void setControlTitle(CharSequence title) {
+        getTitleTextView().setText(title);
     }
 
     public TextView getTitleTextView() {
