@@ -27,7 +27,7 @@ public class GetAgentInfoResponseToConfigurationVariable extends GetAgentInfoRes
     }
 
     @Override
-    public void onAgentInfoFound(@NonNull String address, @NonNull String ownerName, @NonNull Long agentID, @NonNull String agentINN, @NonNull String agentName, @NonNull String agentPhone, @NonNull String callbackPhone, @NonNull String cashierEmail, @NonNull String site, @NonNull String terminalName, @NonNull Integer currencyID) {
+    public void onAgentInfoFound(@NonNull String address, @NonNull String ownerName, @NonNull Long agentID, @NonNull String agentINN, @NonNull String agentName, @NonNull String agentPhone, @NonNull String additionalPhonesCount, @NonNull String emailsCount, @NonNull String site, @NonNull String description, @NonNull Integer currencyID) {
 
         // This changes only the in-memory Configuration. It reaches storage when
         // onResponseParseFinished saves it.
@@ -41,12 +41,12 @@ public class GetAgentInfoResponseToConfigurationVariable extends GetAgentInfoRes
         params.add(makeParam("agent.address", address));
         params.add(makeParam("agent.inn", agentINN));
         params.add(makeParam("agent.phone", agentPhone));
-        params.add(makeParam("agent.cnt-phone", callbackPhone));
+        params.add(makeParam("agent.cnt-phone", additionalPhonesCount));
         params.add(makeParam("agent.fio", ownerName));
         params.add(makeParam("agent.agentID", String.valueOf(agentID)));
-        params.add(makeParam("agent.cnt-email", cashierEmail));
+        params.add(makeParam("agent.cnt-email", emailsCount));
         params.add(makeParam("agent.www", site));
-        params.add(makeParam("agent.info", terminalName));
+        params.add(makeParam("agent.info", description));
 
         // All rows go in through one bulkInsert call. Nothing here removes rows left by earlier
         // responses.
